@@ -259,7 +259,7 @@ public class OrderListAdapter extends BaseAdapter {
                     /**
                      * 拨打电话
                      */
-                    PhoneUtils.skipToDial(context, orderInfos.get(pos).getService_name());
+                    PhoneUtils.skipToDial(context, orderInfos.get(pos).getService_mobile());
                 }
             } else if (type == 1) {
                 // Statuses 10, 70 and 80 open the payment screen. This if and the next one test
@@ -290,7 +290,7 @@ public class OrderListAdapter extends BaseAdapter {
 
                             @Override
                             public void onCancel() {
-                                PhoneUtils.skipToDial(context, orderInfos.get(pos).getService_name());
+                                PhoneUtils.skipToDial(context, orderInfos.get(pos).getService_mobile());
                             }
                         });
                     } else {

@@ -33,6 +33,7 @@ import com.peltanor.dingdong.manager.LoginManager;
 import com.peltanor.dingdong.mkinterface.HttpObjectCallBack;
 import com.peltanor.dingdong.mode.AddressInfo;
 import com.peltanor.dingdong.mode.DefaultOrderInfo;
+import com.peltanor.dingdong.mode.DiscountCouponsInfo;
 import com.peltanor.dingdong.mode.WXPayInfo;
 import com.peltanor.dingdong.util.Contanst;
 import com.peltanor.dingdong.util.MD5Utils;
@@ -51,6 +52,7 @@ public class PayVipCardActivity extends BaseActivity implements IWXAPIEventHandl
     private TextView tv_fix_name,tv_location,tv_location_arrows,tv_contacts,tv_coupons_arrows,tv_coupons_msg,
             tv_yy_money,tv_commit_order;
     private AddressInfo addressInfo;
+    private DiscountCouponsInfo couponInfo;
     private String yearCardMoney,yearCardName,meal_id;
     private int type;
     private ImageView iv_wx,iv_zfb;
@@ -306,7 +308,7 @@ public class PayVipCardActivity extends BaseActivity implements IWXAPIEventHandl
         map.put("total_fee",yearCardMoney+"");
         map.put("pay_type",pay_type);
         map.put("city_id",LoginManager.getInstance().getLoginInfo(this).getCity_id()+"");
-        map.put("coupon_id","0");
+        map.put("coupon_id",couponInfo!=null?couponInfo.getId()+"":"0");
         return map;
     }
 
@@ -329,6 +331,10 @@ public class PayVipCardActivity extends BaseActivity implements IWXAPIEventHandl
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if(requestCode==300&&resultCode==500&&data!=null){
+            couponInfo=(DiscountCouponsInfo) data.getSerializableExtra("couponsinfo");
+            tv_coupons_msg.setText(String.format(getString(R.string.pay_full_cut),couponInfo.getFull_money(),couponInfo.getMoney()));
+        }
         if(resultCode==400){
             if(data!=null){
                 addressInfo= (AddressInfo) data.getSerializableExtra("address");

@@ -1,0 +1,30 @@
+package com.peltanor.dingdong.mode;
+
+import com.contrarywind.interfaces.IPickerViewData;
+
+public class CityInfo implements IPickerViewData {
+
+    public int id;
+    public String name;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String getPickerViewText() {
+        return name;
+    }
+}

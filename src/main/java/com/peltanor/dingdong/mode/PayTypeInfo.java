@@ -1,0 +1,4 @@
+package com.peltanor.dingdong.mode;
+
+public class PayTypeInfo {
+}
