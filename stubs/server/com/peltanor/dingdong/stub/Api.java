@@ -95,6 +95,7 @@ class Api {
             case "/stub/sms": return stubSms(r);
             case "/stub/paid": return stubPaid(r);
             case "/stub/expire": return stubExpire(r);
+            case "/stub/release": return stubRelease(r);
             case "/stub/invite": return stubInvite(r);
             default:
                 if (r.path.startsWith("/stub/master/")) {
@@ -1220,6 +1221,20 @@ class Api {
             throw new Err(1, "No payment pending for this order");
         }
         paid(o, due(o, o.couponFee));
+        return null;
+    }
+
+    /** Test hook: the maker publishes an app version (version_number, update_content, update_uri, forced_update) or a patch (patch_version, patch_url). */
+    private Object stubRelease(Req r) {
+        for (String k : new String[]{"version_number", "update_content", "update_uri", "forced_update"}) {
+            if (r.get(k) != null) {
+                st.seed.getJSONObject("version").put(k, r.get(k));
+            }
+        }
+        if (r.get("patch_version") != null) {
+            st.seed.getJSONObject("patch").put("version", r.get("patch_version"));
+            st.seed.getJSONObject("patch").put("url", r.get("patch_url", ""));
+        }
         return null;
     }
 
