@@ -27,9 +27,8 @@ public class PicassUtil {
     private static synchronized Picasso with(Context context) {
         Context app = context.getApplicationContext();
         if (picasso == null || picassoContext != app) {
-            if (picasso != null) {
-                picasso.shutdown();
-            }
+            // The old one belongs to an application that is gone (a new one per test run), so it
+            // is dropped, not shut down: shutting down unregisters its receiver from the new one.
             picasso = new Picasso.Builder(app)
                     .downloader(new OkHttp3Downloader(OkHttpUtils.getInstance().getClient()))
                     .build();

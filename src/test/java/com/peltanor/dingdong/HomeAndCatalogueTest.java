@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -95,14 +98,17 @@ public class HomeAndCatalogueTest extends JobTestBase {
         int white = app.getResources().getColor(R.color.white);
         assertEquals("家电维修", text(leftName(left, 1)));
         assertEquals(white, leftName(left, 1).getCurrentTextColor());
-        assertEquals(1, right.getFirstVisiblePosition());
 
+        // a left category jumps the right list to it
         left.performItemClick(left.getChildAt(0), 0, 0);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(white, leftName(left, 0).getCurrentTextColor());
         assertTrue(white != leftName(left, 1).getCurrentTextColor());
-        assertEquals(0, right.getFirstVisiblePosition());
-        assertEquals("水电维修", text(right.getChildAt(0).findViewById(R.id.tv_sub_name)));
+        assertEquals(0, right.getSelectedItemPosition());
+        left.performItemClick(left.getChildAt(1), 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, right.getSelectedItemPosition());
+        assertEquals("家电维修", text(right.getSelectedView().findViewById(R.id.tv_sub_name)));
     }
 
     @Test
@@ -131,8 +137,8 @@ public class HomeAndCatalogueTest extends JobTestBase {
     public void bookingWithoutLogin_saysPleaseLoad() throws Exception {
         final ClassfyActivity a = start(ClassfyActivity.class, null);
         final ListView right = a.classfyLayoutView.getMk_all_sub_class();
-        waitUntil(() -> right.getChildCount() > 0 && ((android.widget.GridView) right.getChildAt(0).findViewById(R.id.gv_sub_chass)).getChildCount() > 0);
-        android.widget.GridView grid = right.getChildAt(0).findViewById(R.id.gv_sub_chass);
+        waitUntil(() -> right.getChildCount() > 0 && ((GridView) right.getChildAt(0).findViewById(R.id.gv_sub_chass)).getChildCount() > 0);
+        GridView grid = right.getChildAt(0).findViewById(R.id.gv_sub_chass);
         grid.getChildAt(0).findViewById(R.id.rl_service).performClick();
         assertEquals(app.getString(R.string.please_load), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(a).getNextStartedActivity());
@@ -147,10 +153,10 @@ public class HomeAndCatalogueTest extends JobTestBase {
         assertNull(shadowOf(s).getNextStartedActivity());
     }
 
-    private static boolean findText(android.view.View v, String s) {
+    private static boolean findText(View v, String s) {
         if (v instanceof TextView) return s.equals(text(v));
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) if (findText(g.getChildAt(i), s)) return true;
         }
         return false;

@@ -813,6 +813,7 @@ class Api {
         j.put("total_fee", State.money(total(o)));
         j.put("service_id", o.serviceId);
         j.put("order_city_id", o.cityId);
+        j.put("service_mobile", st.seed.getString("service_mobile"));
         return j;
     }
 

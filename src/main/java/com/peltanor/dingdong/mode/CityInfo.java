@@ -1,30 +1,5 @@
 package com.peltanor.dingdong.mode;
 
-import com.contrarywind.interfaces.IPickerViewData;
-
-public class CityInfo implements IPickerViewData {
-
-    public int id;
-    public String name;
-
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String getPickerViewText() {
-        return name;
-    }
+/** An open city (utils/openCity): id and name, shown in pickers. */
+public class CityInfo extends AreaInfo {
 }
