@@ -20,7 +20,7 @@ import java.util.Map;
 /**
  * In-memory state of the backend stand-in (see StubServer): users, addresses, orders, coupons,
  * wallet ledgers, VIP cards, SMS codes and uploaded files, seeded from seed.json. Tests may read
- * and change these fields directly (in-process).
+ * these fields in-process.
  */
 public class State {
 
