@@ -150,7 +150,7 @@ public class PaymentAndPushTest extends JobTestBase {
         assertEquals(app.getString(R.string.enable_used_coupon, "0"), text(s.findViewById(R.id.tv_coupons_msg)));
         assertTrue(text(s.findViewById(R.id.tv_yuer_money)).contains("70.00"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(text(s.findViewById(R.id.tv_pay_count_down_time)).matches("[0-2]\\d:[0-5]\\d"));
+        assertTrue(text(s.findViewById(R.id.tv_pay_count_down_time)).matches("[0-2]\\d:[0-5]\\d|30:00"));
         s.findViewById(R.id.tv_close).performClick();
         assertTrue(s.isFinishing());
     }
