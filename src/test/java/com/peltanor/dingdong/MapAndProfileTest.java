@@ -13,11 +13,16 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.design.widget.BottomNavigationView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -35,6 +40,8 @@ import com.peltanor.dingdong.wxapi.WXEntryActivity;
 import com.peltanor.dingdong.wxapi.WXLoadActivity;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
+import me.iwf.photopicker.PhotoPickerActivity;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,7 +50,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 
 /** Jobs 39 to 49: the map of nearby masters, the my tab and the personal information screens. */
 public class MapAndProfileTest extends JobTestBase {
@@ -213,24 +219,31 @@ public class MapAndProfileTest extends JobTestBase {
     public void job42_changeAvatar() throws Exception {
         signIn("13800004444");
         PersonActivity p = person();
-        // from the album, through the picker
+        // from the album, through the picking screen: a picture in the device's Pictures folder
+        devicePicture(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "album.jpg"));
         p.findViewById(R.id.rl_photo).performClick();
         pick(R.id.tv_one);
-        Intent picker = shadowOf(p).getNextStartedActivityForResult().intent;
-        ArrayList<String> chosen = new ArrayList<>();
-        chosen.add(devicePicture(new File(app.getCacheDir(), "album.jpg")).getPath());
-        shadowOf(p).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("SELECTED_PHOTOS", chosen));
+        Intent request = shadowOf(p).getNextStartedActivityForResult().intent;
+        Activity picker = start(PhotoPickerActivity.class, request);
+        ViewGroup screen = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        ListView pictures = (ListView) screen.getChildAt(0);
+        pictures.performItemClick(pictures, 0, 0);
+        screen.getChildAt(1).performClick();
+        shadowOf(p).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         waitForToast(app.getString(R.string.update_success));
         String first = user(id()).avatar;
         assertTrue(first, first.contains("/stub/files/"));
 
-        // from the camera: the device hands in its shot
+        // from the camera: the picking screen asks the device's camera, which hands in its shot
         ShadowToast.reset();
         p.findViewById(R.id.rl_photo).performClick();
         pick(R.id.tv_two);
-        Intent camera = shadowOf(p).getNextStartedActivityForResult().intent;
-        File shot = devicePicture(new File(app.getExternalFilesDir(null), "shot.jpg"));
-        shadowOf(p).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("CAMEAR_PATH", shot.getPath()));
+        request = shadowOf(p).getNextStartedActivityForResult().intent;
+        picker = start(PhotoPickerActivity.class, request);
+        Intent camera = shadowOf(picker).getNextStartedActivityForResult().intent;
+        devicePicture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(picker).receiveResult(camera, Activity.RESULT_OK, null);
+        shadowOf(p).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         waitForToast(app.getString(R.string.update_success));
         assertFalse(first.equals(user(id()).avatar));
     }
