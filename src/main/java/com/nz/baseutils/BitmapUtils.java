@@ -8,6 +8,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import okhttp3.Request;
+import okhttp3.Response;
+
 /**
  * Compresses a picture into a new temporary JPEG file, which the caller deletes after use. The
  * source file is never returned.
@@ -51,19 +54,41 @@ public class BitmapUtils {
 
     /**
      * Decodes with a power-of-two sample size that keeps the picture at least maxW x maxH; null
-     * when the path is not a readable picture (e.g. a web address).
+     * when the path is not a readable picture. A web address is fetched first.
      */
     private static Bitmap decode(String path, int maxW, int maxH) {
+        byte[] data = path.startsWith("http://") || path.startsWith("https://") ? fetch(path) : null;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
+        decode(path, data, options);
         int sample = 1;
         while (options.outWidth / (sample * 2) >= maxW && options.outHeight / (sample * 2) >= maxH) {
             sample *= 2;
         }
         options.inJustDecodeBounds = false;
         options.inSampleSize = sample;
-        return BitmapFactory.decodeFile(path, options);
+        return decode(path, data, options);
+    }
+
+    private static Bitmap decode(String path, byte[] data, BitmapFactory.Options options) {
+        return data == null ? BitmapFactory.decodeFile(path, options) : BitmapFactory.decodeByteArray(data, 0, data.length, options);
+    }
+
+    /**
+     * Through OkHttpUtils's client, so the address follows server.url; blocking, so callers run
+     * off the UI thread. Null when the fetch fails.
+     */
+    private static byte[] fetch(String url) {
+        try {
+            Response response = OkHttpUtils.getInstance().getClient().newCall(new Request.Builder().url(url).build()).execute();
+            try {
+                return response.isSuccessful() ? response.body().bytes() : null;
+            } finally {
+                response.close();
+            }
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     /**

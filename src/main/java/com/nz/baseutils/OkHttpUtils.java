@@ -182,21 +182,27 @@ public class OkHttpUtils {
     }
 
     /**
-     * When the system property server.url is set, sends every request to its scheme, host and
-     * port, keeping path and query.
+     * When the system property server.url is set, points the address at its scheme, host and
+     * port, keeping path and query; otherwise (or for what is no web address) it stays.
+     */
+    public static String serverUrl(String address) {
+        String serverUrl = System.getProperty("server.url");
+        HttpUrl server = TextUtils.isEmpty(serverUrl) ? null : HttpUrl.parse(serverUrl);
+        HttpUrl url = address == null ? null : HttpUrl.parse(address);
+        if (server == null || url == null) {
+            return address;
+        }
+        return url.newBuilder().scheme(server.scheme()).host(server.host()).port(server.port()).build().toString();
+    }
+
+    /**
+     * Sends every request where serverUrl points it.
      */
     private static class ServerUrlInterceptor implements Interceptor {
         @Override
         public Response intercept(Chain chain) throws IOException {
             Request request = chain.request();
-            String serverUrl = System.getProperty("server.url");
-            HttpUrl server = TextUtils.isEmpty(serverUrl) ? null : HttpUrl.parse(serverUrl);
-            if (server != null) {
-                HttpUrl url = request.url().newBuilder()
-                        .scheme(server.scheme()).host(server.host()).port(server.port()).build();
-                request = request.newBuilder().url(url).build();
-            }
-            return chain.proceed(request);
+            return chain.proceed(request.newBuilder().url(serverUrl(request.url().toString())).build());
         }
     }
 }

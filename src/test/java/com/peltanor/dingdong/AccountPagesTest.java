@@ -286,7 +286,7 @@ public class AccountPagesTest extends JobTestBase {
         shadowOf(form).receiveResult(ask, 400, shadowOf(list).getResultIntent());
         click(form, R.id.tv_commit_order);
         int mealOrder = server.state().mealOrders.keySet().iterator().next();
-        api("/stub/paid", "meal_order_id=" + mealOrder);
+        paymentArrives(mealOrder);
 
         list = start(MyAddressActivity.class, ask);
         settle();
@@ -366,6 +366,7 @@ public class AccountPagesTest extends JobTestBase {
         WXPayActivity order = orderForm();
         click(order, R.id.rl_coupons);
         DiscountCouponsInfo chosen = chooseCoupon(order, 1, "50");
+        assertEquals(String.format(app.getString(R.string.pay_full_cut), chosen.getFull_money(), chosen.getMoney()), text(order.findViewById(R.id.tv_coupons_msg)));
         submitOrder(order, R.id.iv_cash);
         assertEquals(app.getString(R.string.yy_ok), ShadowToast.getTextOfLatestToast());
         assertEquals(chosen.getId(), server.state().orders.values().iterator().next().couponId);
@@ -373,6 +374,7 @@ public class AccountPagesTest extends JobTestBase {
         Intent intent = new Intent(app, PayVipCardActivity.class).putExtra("yearmoney", "365").putExtra("yearname", "card").putExtra("meal_id", "1");
         PayVipCardActivity card = start(PayVipCardActivity.class, intent);
         settle();
+        assertEquals(app.getString(R.string.no_used_coupon_fee), text(card.findViewById(R.id.tv_coupons_msg)));
         click(card, R.id.tv_coupons_msg);
         chosen = chooseCoupon(card, 0, "365");
         assertEquals(String.format(app.getString(R.string.pay_full_cut), chosen.getFull_money(), chosen.getMoney()), text(card.findViewById(R.id.tv_coupons_msg)));
@@ -529,6 +531,7 @@ public class AccountPagesTest extends JobTestBase {
         settle();
         assertTrue(agent instanceof MyAgentActivity);
         assertEquals("MOP$100.00", text(agent.findViewById(R.id.tv_my_money)));
+        assertEquals("nothing withdrawn yet", "0.00", text(agent.findViewById(R.id.tv_ytx_money)));
         assertEquals("1", text(agent.findViewById(R.id.tv_tj_person_sum)));
         assertEquals(View.VISIBLE, agent.findViewById(R.id.rl_record).getVisibility());
     }

@@ -185,7 +185,7 @@ public class BookingTest extends JobTestBase {
         submit(b);
         waitUntil(() -> lastOrder() != null);
         // the WeChat app pays and answers
-        api("/stub/paid", "order_id=" + lastOrder().id);
+        paymentArrives(lastOrder());
         WXPayEntryActivity entry = start(WXPayEntryActivity.class, null);
         PayResp resp = new PayResp();
         resp.errCode = 0;
@@ -240,7 +240,7 @@ public class BookingTest extends JobTestBase {
         // the test's own setup: a VIP card on that address, paid
         int addressId = server.state().addresses.keySet().iterator().next();
         String card = api("/meal/order", "user_id=" + userId + "&meal_id=1&address_id=" + addressId + "&pay_type=wechat");
-        api("/stub/paid", "meal_order_id=" + JSON.parseObject(card).getString("order_id"));
+        paymentArrives(JSON.parseObject(card).getIntValue("order_id"));
         final WXPayActivity b = openBooking(true);
         assertEquals(View.GONE, b.findViewById(R.id.cl_pay_type).getVisibility());
         time(b, 1, 2);

@@ -190,6 +190,13 @@ public class LoginJobsTest extends JobTestBase {
         assertEquals(app.getString(R.string.is_vister_wx), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         assertFalse(login.findViewById(R.id.iv_wx_load).isClickable());
+        // The user cancels in WeChat: the entry screen closes, the log-in screen stays.
+        WXEntryActivity cancelled = start(WXEntryActivity.class, null);
+        SendAuth.Resp no = new SendAuth.Resp();
+        no.errCode = -2;
+        cancelled.onResp(no);
+        assertTrue(cancelled.isFinishing());
+        assertFalse(login.isFinishing());
         // The WeChat app's part: it signs the user in and answers the entry activity.
         WXEntryActivity entry = start(WXEntryActivity.class, null);
         SendAuth.Resp resp = new SendAuth.Resp();

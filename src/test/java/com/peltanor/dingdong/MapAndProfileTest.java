@@ -22,6 +22,7 @@ import android.support.design.widget.BottomNavigationView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
@@ -50,6 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 /** Jobs 39 to 49: the map of nearby masters, the my tab and the personal information screens. */
 public class MapAndProfileTest extends JobTestBase {
@@ -195,8 +197,8 @@ public class MapAndProfileTest extends JobTestBase {
         String me = id();
         api("/address/add", "user_id=" + me + "&name=Ann&phone=66112233&address=Rua%201&province_id=3&city_id=396&area_id=39601");
         String address = JSON.parseArray(api("/address/list", "user_id=" + me)).getJSONObject(0).getString("id");
-        String order = JSON.parseObject(api("/meal/order", "user_id=" + me + "&meal_id=1&address_id=" + address + "&pay_type=wechat")).getString("order_id");
-        api("/stub/paid", "meal_order_id=" + order);
+        int order = JSON.parseObject(api("/meal/order", "user_id=" + me + "&meal_id=1&address_id=" + address + "&pay_type=wechat")).getIntValue("order_id");
+        paymentArrives(order);
         JSONObject card = user(me).yearCards.get(0);
 
         MainActivity in = mainOnTab(R.id.item_mine);
@@ -226,6 +228,16 @@ public class MapAndProfileTest extends JobTestBase {
         Intent request = shadowOf(p).getNextStartedActivityForResult().intent;
         Activity picker = start(PhotoPickerActivity.class, request);
         ViewGroup screen = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        // OK with nothing ticked hands back no picture
+        screen.getChildAt(1).performClick();
+        shadowOf(p).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("", user(id()).avatar);
+
+        p.findViewById(R.id.rl_photo).performClick();
+        pick(R.id.tv_one);
+        request = shadowOf(p).getNextStartedActivityForResult().intent;
+        picker = start(PhotoPickerActivity.class, request);
+        screen = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
         ListView pictures = (ListView) screen.getChildAt(0);
         pictures.performItemClick(pictures, 0, 0);
         screen.getChildAt(1).performClick();
@@ -233,6 +245,13 @@ public class MapAndProfileTest extends JobTestBase {
         waitForToast(app.getString(R.string.update_success));
         String first = user(id()).avatar;
         assertTrue(first, first.contains("/stub/files/"));
+        // the my tab shows the new avatar
+        MainActivity mine = mainOnTab(R.id.item_mine);
+        // (Picasso hands on its results in batches after a short delay of the app's clock)
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            return "PicassoDrawable".equals(((ImageView) mine.findViewById(R.id.iv_photo)).getDrawable().getClass().getSimpleName());
+        });
 
         // from the camera: the picking screen asks the device's camera, which hands in its shot
         ShadowToast.reset();
@@ -266,6 +285,8 @@ public class MapAndProfileTest extends JobTestBase {
         shadowOf(p).receiveResult(request, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         assertEquals("Neo", text(p.findViewById(R.id.tv_nick)));
         assertEquals("Neo", user(id()).nickname);
+        MainActivity mine = mainOnTab(R.id.item_mine);
+        waitUntil(() -> "Neo".equals(text(mine.findViewById(R.id.tv_name))));
     }
 
     @Test

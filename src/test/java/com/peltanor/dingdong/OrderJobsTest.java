@@ -48,6 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -235,6 +236,15 @@ public class OrderJobsTest extends JobTestBase {
         pull(main, true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(app.getString(R.string.no_more_data), ShadowToast.getTextOfLatestToast());
+
+        // paid in cash, then cancelled by the master: the order waits under "to confirm"
+        api("/order/cashOrder", "user_id=" + o.userId + "&order_id=" + o.id);
+        master("cancel", o.id, "");
+        main.findViewById(R.id.tv_dqr_order).performClick();
+        settle();
+        assertEquals(View.GONE, main.findViewById(R.id.rl_no_data).getVisibility());
+        assertEquals(1, rows(main).getCount());
+        assertEquals(app.getString(R.string.qr_service_end_order), text(row(main, 0).findViewById(R.id.tv_status)));
     }
 
     @Test
@@ -417,8 +427,14 @@ public class OrderJobsTest extends JobTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // real picture decoding: a web address is no file
     public void job32_republishOrder() throws Exception {
-        State.Order o = book(true, null);
+        File photo = new File(app.getFilesDir(), "sink.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        State.Order o = book(true, photo.getAbsolutePath());
         master("accept", o.id, "");
         master("release", o.id, "");
         MainActivity main = orderTab();
@@ -441,5 +457,9 @@ public class OrderJobsTest extends JobTestBase {
         assertEquals(20, o.status);
         assertEquals(time, o.appointmentTime);
         assertEquals("Leak under the sink", o.remark);
+        // the order's photo, fetched from its web address, goes up again as a picture
+        assertEquals(1, o.images.size());
+        byte[] again = server.state().files.get(o.images.get(0).substring(o.images.get(0).lastIndexOf('/') + 1));
+        assertTrue(android.graphics.BitmapFactory.decodeByteArray(again, 0, again.length) != null);
     }
 }

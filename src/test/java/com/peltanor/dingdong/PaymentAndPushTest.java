@@ -180,7 +180,7 @@ public class PaymentAndPushTest extends JobTestBase {
         assertEquals(View.GONE, s.findViewById(R.id.rl_cash_pay).getVisibility());
         pay(s, R.id.iv_wx);
         assertEquals("wechat", o.pendingPay);
-        api("/stub/paid", "order_id=" + o.id);
+        paymentArrives(o);
         wechatAnswers(0);
         assertEquals(app.getString(R.string.pay_success), ShadowToast.getTextOfLatestToast());
         assertTrue(s.isFinishing());
@@ -261,7 +261,7 @@ public class PaymentAndPushTest extends JobTestBase {
         assertEquals(app.getString(R.string.pay_full_cut, "100.00", "20.00"), text(s.findViewById(R.id.tv_coupons_msg)));
         assertTrue(text(s.findViewById(R.id.tv_dj_money)).contains(money("80.00")));
         pay(s, R.id.iv_wx);
-        api("/stub/paid", "order_id=" + o.id);
+        paymentArrives(o);
         wechatAnswers(0);
         assertTrue(s.isFinishing());
         assertEquals(80, o.status);

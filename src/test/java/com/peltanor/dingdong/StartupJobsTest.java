@@ -175,8 +175,8 @@ public class StartupJobsTest extends JobTestBase {
         Activity splash = relaunch();
         waitForToast(app.getString(R.string.load_dealine));
         assertNull(LoginManager.getInstance().getLoginInfo(app));
-        idleFor(5);
-        assertNull(nextClass(splash));
-        assertFalse(splash.isFinishing());
+        // and goes on to the main screen, logged out
+        waitUntil(splash::isFinishing);
+        assertEquals(MainActivity.class.getName(), nextClass(splash));
     }
 }

@@ -101,7 +101,7 @@ public class VipAndSettingsTest extends JobTestBase {
         assertFalse("no WeChat app: nothing paid", order.paid);
 
         // The WeChat app's part: the test says the payment went through, and WeChat reports back.
-        api("/stub/paid", "meal_order_id=" + order.id);
+        paymentArrives(order.id);
         WXPayEntryActivity entry = start(WXPayEntryActivity.class, null);
         PayResp resp = new PayResp();
         resp.errCode = 0;
@@ -154,7 +154,7 @@ public class VipAndSettingsTest extends JobTestBase {
         pay.findViewById(R.id.iv_zfb).performClick();
         pay.findViewById(R.id.tv_commit_order).performClick();
         waitForToast(app.getString(R.string.pay_fail));
-        api("/stub/paid", "meal_order_id=" + onlyMealOrder().id);
+        paymentArrives(onlyMealOrder().id);
         addAddress("四号楼404");
 
         PayVipCardActivity second = payScreen(vipPlans(main));
@@ -191,6 +191,7 @@ public class VipAndSettingsTest extends JobTestBase {
         assertEquals(tw.getString(R.string.index_page), nav.getMenu().getItem(0).getTitle().toString());
         assertEquals(tw.getString(R.string.order_page), nav.getMenu().getItem(1).getTitle().toString());
         assertEquals(tw.getString(R.string.my_font), text(main.findViewById(R.id.tv_zwft_flag)));
+        assertEquals(tw.getString(R.string.my_yuer), text(main.findViewById(R.id.tv_yuer_flag)));
         nav.setSelectedItemId(R.id.item_home);
         assertEquals(tw.getString(R.string.layout_hot_service), text(main.findViewById(R.id.tv_hot_tag)));
         assertEquals("zh_MO", SharedPreferencesUtil.getInstance(app).getString("language"));
@@ -249,18 +250,18 @@ public class VipAndSettingsTest extends JobTestBase {
     public void job70_readAboutPage() throws Exception {
         MainActivity main = myTab();
         main.findViewById(R.id.rl_my_about).performClick();
-        checkWebPage(next(main), R.string.my_about_dd, "https://app-server.example/view/privacy");
+        checkWebPage(next(main), R.string.my_about_dd, server.url() + "/view/privacy");
     }
 
     @Test
     public void job71_readAgreementFromMyTabAndLogInPage() throws Exception {
         MainActivity main = myTab();
         main.findViewById(R.id.rl_my_ys).performClick();
-        checkWebPage(next(main), R.string.my_yszc, "https://app-server.example/view/agreement");
+        checkWebPage(next(main), R.string.my_yszc, server.url() + "/view/agreement");
 
         WXLoadActivity login = start(WXLoadActivity.class, null);
         login.findViewById(R.id.tv_agreement).performClick();
-        checkWebPage(next(login), R.string.my_yszc, "https://api.app.example/view/agreement");
+        checkWebPage(next(login), R.string.my_yszc, server.url() + "/view/agreement");
     }
 
     // ------------------------------------------------------------------ helpers

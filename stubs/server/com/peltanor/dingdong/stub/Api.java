@@ -14,14 +14,14 @@ import java.math.BigDecimal;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
 /**
  * The routes of the backend stand-in (see StubServer): every reply is computed from the request
- * and the State. Paths under /stub/ are the stand-in's own (SMS codes, test payment hook, master side).
+ * and the State. Paths under /stub/ are the stand-in's own (SMS codes, session expiry, releases,
+ * invitations, master side); none of them pays a WeChat or Alipay payment.
  */
 class Api {
 
@@ -93,7 +93,6 @@ class Api {
             case "/meal/order": return mealOrder(r);
             // ---- the stand-in's own routes
             case "/stub/sms": return stubSms(r);
-            case "/stub/paid": return stubPaid(r);
             case "/stub/expire": return stubExpire(r);
             case "/stub/release": return stubRelease(r);
             case "/stub/invite": return stubInvite(r);
@@ -1072,6 +1071,7 @@ class Api {
         }
         u.balance = u.balance.subtract(amount);
         u.frozen = u.frozen.add(amount);
+        u.withdrawn = u.withdrawn.add(amount);
         st.ledger(u, "out", "Withdrawal (" + type + ")", amount);
         return null;
     }
@@ -1086,7 +1086,7 @@ class Api {
         JSONObject j = new JSONObject(true);
         j.put("invitation_code", u.invitationCode);
         j.put("account_balance", State.money(u.balance.add(u.frozen)));
-        j.put("withdraw_balance", State.money(u.balance));
+        j.put("withdraw_balance", State.money(u.withdrawn));
         j.put("frozen_balance", State.money(u.frozen));
         int count = 0;
         for (User o : st.users.values()) {
@@ -1171,32 +1171,6 @@ class Api {
         return pay;
     }
 
-    private void mealPaid(MealOrder m) {
-        User u = st.users.get(m.userId);
-        Address a = st.addresses.get(m.addressId);
-        JSONObject meal = st.meal(m.mealId);
-        if (m.paid || u == null || a == null) {
-            throw new Err(1, "Card order cannot be paid");
-        }
-        m.paid = true;
-        Calendar end = Calendar.getInstance();
-        end.add(Calendar.DAY_OF_YEAR, meal.getIntValue("days"));
-        a.vipEnd = State.date(end.getTimeInMillis());
-        a.mealId = m.mealId;
-        Coupon c = st.coupons.get(m.couponId);
-        if (c != null) {
-            c.status = 2;
-        }
-        JSONObject card = new JSONObject(true);
-        card.put("id", m.id);
-        card.put("meal_id", m.mealId);
-        card.put("meal_name", meal.getString("name"));
-        card.put("start_limit_date", State.date(System.currentTimeMillis()));
-        card.put("end_limit_date", a.vipEnd);
-        card.put("meal_user_back_img", meal.getString("back_img"));
-        u.yearCards.add(card);
-    }
-
     // =============================================================== the stand-in's own routes
 
     private Object stubSms(Req r) {
@@ -1205,24 +1179,6 @@ class Api {
             throw new Err(1, "No code sent to this mobile");
         }
         return code;
-    }
-
-    /** Test hook: the payment prepared for order_id (or meal_order_id) arrives. */
-    private Object stubPaid(Req r) {
-        if (r.get("meal_order_id") != null) {
-            MealOrder m = st.mealOrders.get(r.getInt("meal_order_id"));
-            if (m == null) {
-                throw new Err(1, "Card order not found");
-            }
-            mealPaid(m);
-            return null;
-        }
-        Order o = st.orders.get(r.getInt("order_id"));
-        if (o == null || o.pendingPay == null) {
-            throw new Err(1, "No payment pending for this order");
-        }
-        paid(o, due(o, o.couponFee));
-        return null;
     }
 
     /** Test hook: the maker publishes an app version (version_number, update_content, update_uri, forced_update) or a patch (patch_version, patch_url). */

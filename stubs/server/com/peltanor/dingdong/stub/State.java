@@ -28,7 +28,7 @@ public class State {
         public String id, nickname = "", avatar = "", mobile = "", mobileFix = "", password = "", openid = "";
         public String alipayPhone = "", invitationCode = "", inviterId;
         public int cityId, gender, userAgent;
-        public BigDecimal balance = BigDecimal.ZERO, frozen = BigDecimal.ZERO;
+        public BigDecimal balance = BigDecimal.ZERO, frozen = BigDecimal.ZERO, withdrawn = BigDecimal.ZERO;
         public boolean campaignSeen;
         public JSONObject agentApplication;
         public List<JSONObject> yearCards = new ArrayList<>();   // MyYearCard objects

@@ -250,9 +250,17 @@ public class StartPageActivity extends BaseActivity {
 
 					@Override
 					public void onFailData(int errorCode) {
-						// Code 202 clears the saved login. This override opens no screen itself.
+						// Code 202 clears the saved login and goes on to the main screen logged out;
+						// this hook runs on the OkHttp thread.
 						if(errorCode == 202) {//重新登陆
 							LoginManager.getInstance().setClear(StartPageActivity.this);
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									startActivity(new Intent(StartPageActivity.this, MainActivity.class));
+									finish();
+								}
+							});
 						}
 
 					}

@@ -4,6 +4,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.nz.baseutils.OkHttpUtils;
 import com.peltanor.dingdong.R;
 import com.peltanor.dingdong.view.TitleBarView;
 
@@ -33,6 +34,6 @@ public class WebViewActivity extends BaseActivity {
         WebView web_view = (WebView) findViewById(R.id.web_view);
         // links open inside this page, not in a browser
         web_view.setWebViewClient(new WebViewClient());
-        web_view.loadUrl(getIntent().getStringExtra("webUrl"));
+        web_view.loadUrl(OkHttpUtils.serverUrl(getIntent().getStringExtra("webUrl")));
     }
 }

@@ -36,7 +36,7 @@ public class MyLayoutView extends BaseLayoutView {
     private RelativeLayout rl_my_about;
     private RelativeLayout rl_my_ys;
     /**
-     * The seven _flag views are separate fields with their own accessors. A caller updating
+     * The eight _flag views are separate fields with their own accessors. A caller updating
      * several must call each getter, since nothing here sets them together.
      */
     private TextView tv_sqdl_flag;
@@ -46,6 +46,7 @@ public class MyLayoutView extends BaseLayoutView {
     private TextView tv_about_flag;
     private TextView tv_yszc_flag;
     private TextView tv_address_flag;
+    private TextView tv_yuer_flag;
 
     private RelativeLayout rl_card_msg;
     private TextView tv_card_name;
@@ -83,6 +84,14 @@ public class MyLayoutView extends BaseLayoutView {
 
     public void setTv_address_flag(TextView tv_address_flag) {
         this.tv_address_flag = tv_address_flag;
+    }
+
+    public TextView getTv_yuer_flag() {
+        return tv_yuer_flag;
+    }
+
+    public void setTv_yuer_flag(TextView tv_yuer_flag) {
+        this.tv_yuer_flag = tv_yuer_flag;
     }
 
     public TextView getTv_sqdl_flag() {

@@ -247,8 +247,8 @@ public class MyPresent {
     }
 
     /**
-     * Reads only the cached login info. The local userInfo shadows the field, so the server
-     * response is not used here.
+     * Shows the cached login info; getUserInfo shows the server's name and avatar once they
+     * arrive.
      */
     public void update(){
         UserInfo userInfo=LoginManager.getInstance().getLoginInfo(activity);
@@ -280,6 +280,9 @@ public class MyPresent {
             @Override
             public void updateUi(UserInfo info) {
                 userInfo=info;
+                layoutView.getTv_name().setText(userInfo.getNickname());
+                if (!TextUtils.isEmpty(userInfo.getAvatar()))
+                    PicassUtil.loadImg(activity,userInfo.getAvatar(),layoutView.getIv_photo());
                 // The card block is visible only when the list has at least one entry. Its image
                 // and validity range are filled only if that entry carries card details.
                 if (userInfo.getYear_card()!=null&&userInfo.getYear_card().size()>0){
@@ -308,7 +311,7 @@ public class MyPresent {
      * resources. The user data is then refreshed as well.
      */
     public void updateCurrentPage(){
-        layoutView.getTv_address_flag().setText(activity.getString(R.string.my_yuer));
+        layoutView.getTv_yuer_flag().setText(activity.getString(R.string.my_yuer));
         layoutView.getTv_address_flag().setText(activity.getString(R.string.my_address));
         layoutView.getTv_sqdl_flag().setText(activity.getString(R.string.my_apply_dl));
         layoutView.getTv_yhlj_flag().setText(activity.getString(R.string.my_yhj));

@@ -36,6 +36,7 @@ public class OrderPresent {
      */
     private ArrayList<OrderInfo> mAllOrder = new ArrayList<>();
     private ArrayList<OrderInfo> mDzf = new ArrayList<>();
+    private ArrayList<OrderInfo> mDqr = new ArrayList<>();
     private ArrayList<OrderInfo> mWxz = new ArrayList<>();
     private ArrayList<OrderInfo> mYwc = new ArrayList<>();
 
@@ -100,6 +101,14 @@ public class OrderPresent {
             public void onClick(View v) {
                 layoutView.getLv_order().initPageAndTotalPage();
                 getOrderList(1);
+            }
+        });
+
+        layoutView.getTv_dqr_order().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                layoutView.getLv_order().initPageAndTotalPage();
+                getOrderList(2);
             }
         });
 
@@ -186,6 +195,13 @@ public class OrderPresent {
                                     }else
                                         mDzf=responses;
                                     orderAdatper.update(mDzf);
+                                    break;
+                                case 2:
+                                    if (layoutView.getLv_order().getPage() > 1) {
+                                        mDqr.addAll(responses);
+                                    }else
+                                        mDqr=responses;
+                                    orderAdatper.update(mDqr);
                                     break;
                                 case 4:
                                     if (layoutView.getLv_order().getPage() > 1) {

@@ -81,6 +81,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             }else{
                 finish();
             }
+        }else{
+            finish();
         }
 
     }

@@ -985,6 +985,16 @@ public class WXPayActivity extends BaseActivity {
     }
 
     private void setDefaultCouponInfo(DiscountCouponsInfo sysCouponInfo) {
+        this.sysCouponInfo = sysCouponInfo;
+        if (sysCouponInfo != null) {
+            tv_coupons_msg.setText(String.format(getString(R.string.pay_full_cut), sysCouponInfo.getFull_money(), sysCouponInfo.getMoney()));
+            tv_coupons_arrows.setEnabled(true);
+            tv_coupons_arrows.setVisibility(View.VISIBLE);
+        } else {
+            tv_coupons_arrows.setEnabled(false);
+            tv_coupons_arrows.setVisibility(View.INVISIBLE);
+            tv_coupons_msg.setText(R.string.no_coupons);
+        }
     }
 
     /**
