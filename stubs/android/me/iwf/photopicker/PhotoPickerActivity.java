@@ -21,8 +21,9 @@ import java.util.ArrayList;
  * Stand-in for the PhotoPicker library's picking screen (layout built in code). Gallery mode lists
  * the .jpg/.jpeg/.png files in the public Pictures and DCIM folders, lets the user tick up to the
  * photo count (the given selection starts ticked) and on OK returns the ticked paths under
- * "SELECTED_PHOTOS" (with nothing ticked, OK is the same as cancel). Camera mode asks the device camera for a shot into a new file and, when the
- * camera answers RESULT_OK, returns that file's path under "CAMEAR_PATH".
+ * "SELECTED_PHOTOS"; with nothing ticked, OK is the same as cancel. Camera mode asks the device
+ * camera for a shot into a new file and, when the camera answers RESULT_OK, returns that file's
+ * path under "CAMEAR_PATH".
  */
 public class PhotoPickerActivity extends Activity {
 

@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -36,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -115,11 +113,7 @@ public class BookingTest extends JobTestBase {
     }
 
     private static String photo(String name) throws Exception {
-        File f = new File(System.getProperty("java.io.tmpdir"), name);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
-        }
-        return f.getAbsolutePath();
+        return picture(new File(System.getProperty("java.io.tmpdir"), name)).getAbsolutePath();
     }
 
     /** Taps the photo grid and the given row of the photo/camera sheet; returns what it started. */

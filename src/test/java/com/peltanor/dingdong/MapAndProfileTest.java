@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -49,7 +48,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
@@ -133,14 +131,6 @@ public class MapAndProfileTest extends JobTestBase {
         throw new AssertionError("no " + type);
     }
 
-    private File devicePicture(File file) throws Exception {
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return file;
-    }
-
     private MainActivity mainOnTab(int item) {
         return onTab(start(MainActivity.class, null), item);
     }
@@ -222,7 +212,7 @@ public class MapAndProfileTest extends JobTestBase {
         signIn("13800004444");
         PersonActivity p = person();
         // from the album, through the picking screen: a picture in the device's Pictures folder
-        devicePicture(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "album.jpg"));
+        picture(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "album.jpg"));
         p.findViewById(R.id.rl_photo).performClick();
         pick(R.id.tv_one);
         Intent request = shadowOf(p).getNextStartedActivityForResult().intent;
@@ -260,7 +250,7 @@ public class MapAndProfileTest extends JobTestBase {
         request = shadowOf(p).getNextStartedActivityForResult().intent;
         picker = start(PhotoPickerActivity.class, request);
         Intent camera = shadowOf(picker).getNextStartedActivityForResult().intent;
-        devicePicture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        picture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
         shadowOf(picker).receiveResult(camera, Activity.RESULT_OK, null);
         shadowOf(p).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         waitForToast(app.getString(R.string.update_success));

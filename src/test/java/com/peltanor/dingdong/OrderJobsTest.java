@@ -45,13 +45,12 @@ import com.peltanor.dingdong.wxapi.WXPayActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.time.Duration;
@@ -273,12 +272,7 @@ public class OrderJobsTest extends JobTestBase {
 
     @Test
     public void job24_enlargeOrderPhoto() throws Exception {
-        File photo = new File(app.getFilesDir(), "leak.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        State.Order o = book(true, photo.getAbsolutePath());
+        State.Order o = book(true, picture(new File(app.getFilesDir(), "leak.jpg")).getAbsolutePath());
         assertEquals(1, o.images.size());
         OrderDetailActivity d = detail(o);
         RecyclerView strip = d.findViewById(R.id.rv_fix_pic);
@@ -429,12 +423,7 @@ public class OrderJobsTest extends JobTestBase {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)   // real picture decoding: a web address is no file
     public void job32_republishOrder() throws Exception {
-        File photo = new File(app.getFilesDir(), "sink.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        State.Order o = book(true, photo.getAbsolutePath());
+        State.Order o = book(true, picture(new File(app.getFilesDir(), "sink.jpg")).getAbsolutePath());
         master("accept", o.id, "");
         master("release", o.id, "");
         MainActivity main = orderTab();
