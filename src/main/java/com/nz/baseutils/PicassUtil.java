@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.jakewharton.picasso.OkHttp3Downloader;
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
@@ -43,6 +44,13 @@ public class PicassUtil {
 
     public static void loadImg(Context context, String url, ImageView imageView) {
         placeholder(with(context).load(TextUtils.isEmpty(url) ? null : url)).into(imageView);
+    }
+
+    /**
+     * Without the fade, so that the view can be drawn as it is once the callback says it loaded.
+     */
+    public static void loadImg(Context context, String url, ImageView imageView, Callback callback) {
+        placeholder(with(context).load(TextUtils.isEmpty(url) ? null : url)).noFade().into(imageView, callback);
     }
 
     public static void loadImg(Context context, int drawableRes, ImageView imageView) {

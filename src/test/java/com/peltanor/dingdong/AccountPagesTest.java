@@ -1,6 +1,7 @@
 package com.peltanor.dingdong;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -176,6 +177,12 @@ public class AccountPagesTest extends JobTestBase {
     @Test
     public void job51_addAnAddressWithTheRegionPicker() throws Exception {
         login("61230051");
+        // Tapped before the regions have arrived (the server holds its answers): no empty picker.
+        synchronized (server.state()) {
+            Activity early = start(AddAddressActivity.class, null);
+            assertTrue(early.findViewById(R.id.mk_et_address).performClick());
+            assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        }
         MyAddressActivity list = addressesWith(2);
         State.Address a = myAddresses().get(0);
         assertEquals(396, a.cityId);
@@ -451,6 +458,16 @@ public class AccountPagesTest extends JobTestBase {
     @Test
     public void job61_withdrawToAlipay() throws Exception {
         login("61230063");
+        // Taps before the page data has arrived (the server holds its answers) do nothing.
+        synchronized (server.state()) {
+            Activity early = start(DrawCashActivity.class, null);
+            type(early, R.id.mk_et_tx_money, "5");
+            for (int id : new int[]{R.id.mk_rl_cz_zfb, R.id.tv_all_tx, R.id.mk_tv_tx}) {
+                assertTrue(early.findViewById(id).performClick());
+            }
+        }
+        settle();
+        assertEquals(0, me().frozen.signum());
         DrawCashActivity draw = start(DrawCashActivity.class, null);
         settle();
         click(draw, R.id.mk_rl_cz_zfb);

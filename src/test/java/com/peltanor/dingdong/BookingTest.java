@@ -304,5 +304,24 @@ public class BookingTest extends JobTestBase {
         }
         assertEquals(1, server.state().orders.size());
         assertEquals("40.00", server.state().users.get(userId).balance.setScale(2).toPlainString());
+
+        // refused with two photos, the user drops the first and pays with WeChat: one photo goes
+        WXPayActivity b = openBooking(true);
+        Intent gallery = photoSheet(b, R.id.tv_one);
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(photo("cd41.jpg"));
+        picked.add(photo("cd42.jpg"));
+        shadowOf(b).receiveResult(gallery, Activity.RESULT_OK, new Intent().putStringArrayListExtra("SELECTED_PHOTOS", picked));
+        b.findViewById(R.id.iv_yuer).performClick();
+        time(b, 1, 2);
+        ShadowToast.reset();
+        submit(b);
+        waitUntil(() -> "Insufficient balance".equals(ShadowToast.getTextOfLatestToast()));
+        GridView grid = b.findViewById(R.id.gv_up_pic);
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.iv_close).performClick();
+        b.findViewById(R.id.iv_wx).performClick();
+        submit(b);
+        waitUntil(() -> server.state().orders.size() == 2);
+        assertEquals(1, lastOrder().images.size());
     }
 }

@@ -1,6 +1,7 @@
 package com.peltanor.dingdong;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.nz.baseutils.OkHttpUtils;
 import com.nz.baseutils.SharedPreferencesUtil;
 import com.peltanor.dingdong.activity.ClassfyActivity;
 import com.peltanor.dingdong.activity.HomeFragment;
@@ -86,6 +88,11 @@ public class HomeAndCatalogueTest extends JobTestBase {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> "香港".equals(text(v.getTv_location())));
         assertEquals(395, SharedPreferencesUtil.getInstance(app).getInt("city_id", 0));
+        // each reload replaces the banner pages: the pager keeps only the current ones
+        okhttp3.Dispatcher calls = OkHttpUtils.getInstance().getClient().dispatcher();
+        waitUntil(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(v.getVp_banner().getAdapter().getCount(), v.getVp_banner().getChildCount());
     }
 
     @Test
@@ -113,6 +120,9 @@ public class HomeAndCatalogueTest extends JobTestBase {
 
     @Test
     public void job16_viewServiceIntroduction() throws Exception {
+        // opened logged out, with no city saved yet, the page still opens
+        assertFalse(start(ServiceIntroduceActivity.class, new Intent(app, ServiceIntroduceActivity.class)
+                .putExtra("service_id", "101")).isFinishing());
         login("85366000016");
         SharedPreferencesUtil.getInstance(app).putInt("city_id", 396);
         SharedPreferencesUtil.getInstance(app).putString("city_name", "澳门");

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 
 /** Jobs 9-13: log-in by SMS code, password and WeChat, password reset, log-out; the login screen's rules. */
@@ -206,6 +207,19 @@ public class LoginJobsTest extends JobTestBase {
         entry.onResp(resp);
         waitUntil(login::isFinishing);
         assertTrue(entry.isFinishing());
+        // WeChat's sign-in service refuses a stale code: the entry screen closes all the same
+        WXEntryActivity refused = start(WXEntryActivity.class, null);
+        resp.code = null;
+        refused.onResp(resp);
+        waitUntil(refused::isFinishing);
+        // no network: the entry screen closes as well
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("server.url", "http://127.0.0.1:" + closed.getLocalPort());
+        }
+        WXEntryActivity offline = start(WXEntryActivity.class, null);
+        resp.code = "wxcode2";
+        offline.onResp(resp);
+        waitUntil(offline::isFinishing);
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertTrue(LoginManager.getInstance().getLoginInfo(app).getNickname().startsWith("wx_"));
     }

@@ -29,6 +29,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.amap.api.interfaces.IAMap;
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.MapView;
+import com.nz.baseutils.OkHttpUtils;
 import com.peltanor.dingdong.activity.MainActivity;
 import com.peltanor.dingdong.activity.PersonActivity;
 import com.peltanor.dingdong.activity.UpdatePasswordActivity;
@@ -158,6 +159,15 @@ public class MapAndProfileTest extends JobTestBase {
         // two seeded masters are within reach of Macau; the third is in Shenzhen
         waitUntil(() -> aMap.getMapScreenMarkers().size() >= 2);
         assertEquals(2, aMap.getMapScreenMarkers().size());
+        // the user moves a little: the new answer's markers replace the old ones
+        Location moved = new Location(fix);
+        moved.setLatitude(22.191);
+        ((IAMap) fieldOfType(aMap, IAMap.class)).showMyLocationOverlay(moved);
+        shadowOf(Looper.getMainLooper()).idle();
+        okhttp3.Dispatcher calls = OkHttpUtils.getInstance().getClient().dispatcher();
+        waitUntil(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, aMap.getMapScreenMarkers().size());
     }
 
     @Test
@@ -201,6 +211,14 @@ public class MapAndProfileTest extends JobTestBase {
     @Test
     public void job41_personalInformation() throws Exception {
         signIn("13812345678");
+        // Rows tapped before the user info has arrived (the server holds its answers) open nothing.
+        synchronized (server.state()) {
+            PersonActivity early = start(PersonActivity.class, null);
+            for (int id : new int[]{R.id.rl_phone, R.id.rl_delete_account, R.id.rl_password, R.id.rl_bind_wx}) {
+                early.findViewById(id).performClick();
+            }
+            assertNull(shadowOf(early).getNextStartedActivity());
+        }
         PersonActivity p = person();
         assertEquals("138****5678", text(p.findViewById(R.id.tv_phone)));
         assertEquals(app.getString(R.string.no_bind_wx), text(p.findViewById(R.id.tv_bind_wx)));

@@ -222,6 +222,18 @@ public class OrderJobsTest extends JobTestBase {
         main.findViewById(R.id.tv_finish_order).performClick();
         settle();
         assertEquals(View.VISIBLE, main.findViewById(R.id.rl_no_data).getVisibility());
+        // a late answer for a tab the user has already left changes nothing
+        main.findViewById(R.id.tv_dzf_order).performClick();
+        okhttp3.Dispatcher calls = OkHttpUtils.getInstance().getClient().dispatcher();
+        for (int i = 0; i < 500 && calls.runningCallsCount() + calls.queuedCallsCount() > 0; i++) {
+            Thread.sleep(10);   // answered: the reply waits on the main looper
+        }
+        synchronized (server.state()) {
+            main.findViewById(R.id.tv_finish_order).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(View.VISIBLE, main.findViewById(R.id.rl_no_data).getVisibility());
+        }
+        settle();
         main.findViewById(R.id.tv_dzf_order).performClick();
         settle();
         assertEquals(View.GONE, main.findViewById(R.id.rl_no_data).getVisibility());
@@ -290,13 +302,17 @@ public class OrderJobsTest extends JobTestBase {
     public void job25_trackMasterOnMap() throws Exception {
         State.Order o = book(true, null);
         master("accept", o.id, "");
-        master("arrive", o.id, "&lat=22.2000&lon=113.5500");
         ActivityController<OrderDetailActivity> c = Robolectric.buildActivity(
                 OrderDetailActivity.class, new Intent(app, OrderDetailActivity.class).putExtra("order_id", o.id)).create();
         OrderDetailActivity d = c.get();
         LocationManager lm = (LocationManager) d.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);   // GPS is off: the app asks to turn it on
         c.start().postCreate(null).resume().visible();
+        settle();
+        // accepted, the master not yet on the way: no map; back on the screen once he is
+        assertEquals(View.GONE, d.findViewById(R.id.map_container).getVisibility());
+        master("arrive", o.id, "&lat=22.2000&lon=113.5500");
+        c.pause().resume();
         settle();
         button(dialog(R.string.please_open_gps), DialogInterface.BUTTON_POSITIVE);
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(d).getNextStartedActivityForResult().intent.getAction());

@@ -2,13 +2,16 @@ package com.peltanor.dingdong;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -34,7 +37,10 @@ import com.peltanor.dingdong.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
@@ -142,6 +148,17 @@ public class PaymentAndPushTest extends JobTestBase {
     public void job33_paymentSheetShowsCostsCouponsAndCountdown() throws Exception {
         user();
         State.Order o = billed("20", "30");
+        // Taps before the order has arrived (the server holds its answers) do nothing.
+        synchronized (server.state()) {
+            Activity early = start(PushOrderPayActivity.class, new Intent(app, PushOrderPayActivity.class)
+                    .putExtra("order_id", o.id).putExtra("order_status", o.status).putExtra("order_city_id", o.cityId));
+            for (int id : new int[]{R.id.ll_contacts, R.id.tv_coupons_msg, R.id.tv_ljzf}) {
+                early.findViewById(id).performClick();
+            }
+            assertNull(shadowOf(early).getNextStartedActivity());
+        }
+        settle();
+        assertEquals(70, o.status);
         PushOrderPayActivity s = sheet(o);
         assertTrue(text(s.findViewById(R.id.tv_cl_money)).contains(money("20.00")));
         assertTrue(text(s.findViewById(R.id.tv_rg_money)).contains(money("30.00")));
@@ -227,7 +244,10 @@ public class PaymentAndPushTest extends JobTestBase {
     public void job37_payFromWalletBalance() throws Exception {
         user();
         State.Order o = billed("20", "30");
-        pay(sheet(o), R.id.iv_yuer);
+        PushOrderPayActivity s = sheet(o);
+        pay(s, R.id.iv_yuer);
+        assertEquals(app.getString(R.string.pay_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(s.isFinishing());
         assertEquals(80, o.status);
         assertEquals(new BigDecimal("20.00"), server.state().users.get(o.userId).balance.setScale(2));
     }
@@ -297,6 +317,18 @@ public class PaymentAndPushTest extends JobTestBase {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
+    /** How many dialogs with this message the screen has shown. */
+    private int shown(Activity screen, int msgId) {
+        shadowOf(Looper.getMainLooper()).idle();
+        int n = 0;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            Context c = d.getContext();
+            while (c instanceof ContextWrapper && c != screen) c = ((ContextWrapper) c).getBaseContext();
+            if (d instanceof AlertDialog && c == screen && app.getString(msgId).equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))) n++;
+        }
+        return n;
+    }
+
     private void tap(AlertDialog d, int button) throws Exception {
         d.getButton(button).performClick();
         settle();
@@ -307,9 +339,12 @@ public class PaymentAndPushTest extends JobTestBase {
         user();
         State.Order o = book(R.id.iv_yuer);
         State.Order other = book(R.id.iv_yuer);
-        MainActivity main = start(MainActivity.class, null);
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = c.get();
+        c.pause().resume();   // as behind a permission prompt: paused, never stopped
         socketOpen();
         pushed("accept", o, R.string.order_has_accept);
+        assertEquals(1, shown(main, R.string.order_has_accept));
         master("arrive", o);
         tap(pushed("bill?material=20", o, R.string.order_apply_pay), DialogInterface.BUTTON_POSITIVE);
         Intent payIntent = shadowOf(main).getNextStartedActivity();
@@ -330,11 +365,14 @@ public class PaymentAndPushTest extends JobTestBase {
         user();
         State.Order o = book(R.id.iv_yuer);
         State.Order other = book(R.id.iv_yuer);
-        OrderDetailActivity detail = start(OrderDetailActivity.class, new Intent(app, OrderDetailActivity.class)
-                .putExtra("order_id", o.id).putExtra("order_status", o.status));
+        ActivityController<OrderDetailActivity> c = Robolectric.buildActivity(OrderDetailActivity.class,
+                new Intent(app, OrderDetailActivity.class).putExtra("order_id", o.id).putExtra("order_status", o.status)).setup();
+        OrderDetailActivity detail = c.get();
+        c.pause().resume();
         settle();
         socketOpen();
         pushed("accept", o, R.string.order_has_accept);
+        assertEquals(1, shown(detail, R.string.order_has_accept));
         master("arrive", o);
         tap(pushed("bill?material=20", o, R.string.order_apply_pay), DialogInterface.BUTTON_POSITIVE);
         assertEquals(o.id, shadowOf(detail).getNextStartedActivity().getIntExtra("order_id", 0));

@@ -1,6 +1,7 @@
 package com.peltanor.dingdong;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -60,6 +61,12 @@ public class VipAndSettingsTest extends JobTestBase {
     @Test
     public void job65_browseVipCardPlans() throws Exception {
         login("13800000065");
+        // The book button tapped before the plans have arrived (the server holds its answers) opens nothing.
+        synchronized (server.state()) {
+            Activity early = start(VipIntroduceActivity.class, null);
+            early.findViewById(R.id.bt_yy).performClick();
+            assertNull(shadowOf(early).getNextStartedActivity());
+        }
         VipIntroduceActivity vip = vipPlans(myTab());
         GridView grid = vip.findViewById(R.id.gv_jg_class);
         RecyclerView cards = vip.findViewById(R.id.rv_card);

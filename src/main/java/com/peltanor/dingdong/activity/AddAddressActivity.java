@@ -187,9 +187,13 @@ public class AddAddressActivity extends BaseActivity {
 
 
     /**
-     * A fresh picker is built on every tap, so it always reflects the latest region lists.
+     * A fresh picker is built on every tap, so it always reflects the latest region lists. Before
+     * the region lists have arrived there is nothing to pick, and no picker is shown.
      */
     private void showPickerView() {// 弹出选择器
+        if (options1Items.isEmpty()) {
+            return;
+        }
         OptionsPickerView pvOptions = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {

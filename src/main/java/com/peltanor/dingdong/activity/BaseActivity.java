@@ -182,22 +182,24 @@ public abstract class BaseActivity extends AppCompatActivity {
                 }
             }
         }
-        // Any refused permission that can still show a rationale takes priority and reports
-        // onPermissionForbidShow. onPermissionDenied is reported only when every refused
-        // permission has its rationale hidden.
+        // A refusal that can still show a rationale is a plain refusal and reports
+        // onPermissionDenied. onPermissionForbidShow is reported only when every refused
+        // permission has its rationale hidden (refused for good).
         if (shouldShowCount > 0) {
-            mPermissionListener.onPermissionForbidShow();
-        } else if (unShouldShowCount > 0) {
             mPermissionListener.onPermissionDenied();
+        } else if (unShouldShowCount > 0) {
+            mPermissionListener.onPermissionForbidShow();
         } else {
             mPermissionListener.onPermissionGranted();
         }
     }
 
     public void checkPermissions(String[] permissions, PermissionsResultListener listener) {
-        // Below API 23 this returns without calling the listener at all, since permissions are
-        // granted at install.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return;
+        // Below API 23 permissions are granted at install, so the listener hears that at once.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            listener.onPermissionGranted();
+            return;
+        }
         mPermissionList.clear();
         mPermissionListener = listener;
         for (int i = 0; i < permissions.length; i++) {
@@ -290,8 +292,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void initView(Activity mActivity, View view) {
         layoutView = view;
         Field fields[] = this.getClass().getDeclaredFields();
-        try {
-            for (int i = 0; i < fields.length; i++) {
+        for (int i = 0; i < fields.length; i++) {
+            // One field without a setter or view does not stop the binding of the others.
+            try {
                 String tempS = fields[i].getName();
                 // Example: a field "mk_cy_lv" needs a public method "setMk_cy_lv" taking the
                 // field's type, and a view id named "mk_cy_lv".
@@ -299,9 +302,9 @@ public abstract class BaseActivity extends AppCompatActivity {
                 int id = mActivity.getResources().getIdentifier(fields[i].getName(), "id", mActivity.getPackageName());
                 Method tempMethod = this.getClass().getMethod("set" + tempM, fields[i].getType());
                 tempMethod.invoke(this, layoutView.<View>findViewById(id));
+            } catch (Exception e) {
+                LogUtil.e("setview", e.getMessage());
             }
-        } catch (Exception e) {
-            LogUtil.e("setview", e.getMessage());
         }
     }
 
@@ -337,7 +340,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        // hasBind becomes true only once onServiceConnected runs, and false again on disconnect.
+        // hasBind is true from the bind until this unbind, connected or not.
         if (hasBind) {
             unbindService(serviceConnection);
             hasBind = false;
@@ -354,16 +357,20 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        // Binding and receiver registration repeat on every resume, to pair with the release done
-        // in onStop.
-        bindService();
+        // Binding and receiver registration repeat on a resume after onStop released them; a
+        // resume after a mere pause finds them still in place.
+        if (!hasBind) {
+            bindService();
+        }
 
-        hasRegisterMsgSocket = true;
-        registerReceiver(socketMessageReceiver, intentFilter);
+        if (!hasRegisterMsgSocket) {
+            hasRegisterMsgSocket = true;
+            registerReceiver(socketMessageReceiver, intentFilter);
+        }
     }
 
     private void bindService() {
-        bindService(new Intent(BaseActivity.this
+        hasBind = bindService(new Intent(BaseActivity.this
                 , JWebSocketClientService.class), serviceConnection, BIND_AUTO_CREATE);
     }
 
@@ -378,7 +385,6 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            hasBind = false;
         }
     };
 

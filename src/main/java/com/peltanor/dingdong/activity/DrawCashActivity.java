@@ -82,6 +82,9 @@ public class DrawCashActivity extends BaseActivity implements IWXAPIEventHandler
         mk_rl_cz_zfb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (drawCashPageInfo == null) {
+                    return;
+                }
                 drawType = 1;
                 tv_zfb_select.setBackgroundResource(R.drawable.circle_select);
                 tv_wx_select.setBackgroundResource(R.drawable.circle_no_select);
@@ -93,6 +96,10 @@ public class DrawCashActivity extends BaseActivity implements IWXAPIEventHandler
         mk_tv_tx.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Nothing to withdraw from until the page data has arrived.
+                if (drawCashPageInfo == null) {
+                    return;
+                }
                 if (TextUtils.isEmpty(mk_et_tx_money.getText().toString())) {
                     Toast.makeText(DrawCashActivity.this,R.string.draw_cash_no_null,Toast.LENGTH_LONG).show();
                     return;
@@ -112,6 +119,9 @@ public class DrawCashActivity extends BaseActivity implements IWXAPIEventHandler
         tv_all_tx.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (drawCashPageInfo == null) {
+                    return;
+                }
                 mk_et_tx_money.setText(drawCashPageInfo.getUsable_cash_amount());
             }
         });
@@ -120,7 +130,7 @@ public class DrawCashActivity extends BaseActivity implements IWXAPIEventHandler
         getPageData();
         IntentFilter intentFilter = new IntentFilter(Contanst.BIND_WX_ACTION);
         bindWx = new BindWx();
-        registerReceiver(bindWx, intentFilter);
+        registerReceiver(bindWx, intentFilter, Contanst.WX_BROADCAST_PERMISSION, null);
     }
 
     private void draw() {

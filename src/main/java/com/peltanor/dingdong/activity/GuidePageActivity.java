@@ -60,6 +60,8 @@ public class GuidePageActivity extends Activity {
             public void onPageSelected(int position) {
                 setSelectPoint(position);
                 if (position == imageViews.size() - 1) {
+                    // A second visit to the last page restarts the wait instead of queueing more.
+                    handler.removeMessages(1);
                     handler.sendEmptyMessageDelayed(1, 3000);
                 }
             }

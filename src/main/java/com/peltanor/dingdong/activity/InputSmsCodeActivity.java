@@ -217,10 +217,20 @@ public class InputSmsCodeActivity extends BaseActivity
             {
                 Toast.makeText(InputSmsCodeActivity.this, getString(R.string.code_already_send), Toast.LENGTH_LONG).show();
                 // The first tick is posted only after a successful send. A failed send leaves the
-                // counter at 60, so resend stays allowed.
+                // counter at 60, so resend stays allowed. A second send that succeeds restarts the
+                // one tick chain instead of starting another.
+                handler.removeMessages(1);
                 handler.sendEmptyMessageDelayed(1, 1000);
             }
         }, Contanst.getHeads(this));
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        // No tick may reach the views once the screen is gone.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

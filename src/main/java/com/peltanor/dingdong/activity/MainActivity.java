@@ -621,9 +621,12 @@ public class MainActivity extends AppCompatActivity implements IWXAPIEventHandle
     @Override
     protected void onResume() {
         super.onResume();
-        registerReceiver(socketMessageReceiver, intentFilter);
-        hasRegisterMsgSocket = true;
-        bindService();
+        // A resume after a mere pause finds the receiver and the binding still in place.
+        if (!hasRegisterMsgSocket) {
+            registerReceiver(socketMessageReceiver, intentFilter);
+            hasRegisterMsgSocket = true;
+            bindService();
+        }
     }
 
     @Override

@@ -383,7 +383,6 @@ public class OrderDetailActivity extends BaseActivity {
             masterComeIn = false;
             if (aMap != null) {
                 map_container.setVisibility(View.GONE);
-                master_location_map.onDestroy();
             }
         }
     }
@@ -469,6 +468,10 @@ public class OrderDetailActivity extends BaseActivity {
         tv_fix_worker.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // No order or no master yet: there is no one to call.
+                if (orderDetail == null || orderDetail.getRepairInfo() == null) {
+                    return;
+                }
                 final String masterWorker = orderDetail.getRepairInfo().getMasterWorker();
                 // An empty master value means no one to call. The master_null placeholder shown in
                 // the view is never stored here, so the check still sees the raw value.

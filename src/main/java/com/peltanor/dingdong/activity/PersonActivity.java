@@ -41,7 +41,7 @@ import org.json.JSONObject;
 
 /**
  * Profile screen. Most click handlers read userInfo1, which is only set once the user info request
- * in getUserInfo has answered.
+ * in getUserInfo has answered; until then they do nothing.
  */
 public class PersonActivity extends BaseActivity implements IWXAPIEventHandler {
 
@@ -115,7 +115,9 @@ public class PersonActivity extends BaseActivity implements IWXAPIEventHandler {
         layoutView.getRl_phone().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                if (userInfo1 == null) {
+                    return;
+                }
                 if (TextUtils.isEmpty(userInfo1.getMobile())) {//没有绑定手机号
                     Intent intent = new Intent(PersonActivity.this, UpdatePersonMsgActivity.class);
                     intent.putExtra("type", 2);
@@ -137,7 +139,9 @@ public class PersonActivity extends BaseActivity implements IWXAPIEventHandler {
         layoutView.getRl_delete_account().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                if (userInfo1 == null) {
+                    return;
+                }
                 if (TextUtils.isEmpty(userInfo1.getMobile())) {//没有绑定手机号
                     Toast.makeText(PersonActivity.this, R.string.please_bind_phone, Toast.LENGTH_SHORT).show();
                 } else {
@@ -155,7 +159,9 @@ public class PersonActivity extends BaseActivity implements IWXAPIEventHandler {
         layoutView.getRl_password().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                if (userInfo1 == null) {
+                    return;
+                }
                 if (TextUtils.isEmpty(userInfo1.getMobile())) {//没有绑定手机号
                     Toast.makeText(PersonActivity.this, R.string.please_bind_phone, Toast.LENGTH_SHORT).show();
                 } else {
@@ -197,20 +203,24 @@ public class PersonActivity extends BaseActivity implements IWXAPIEventHandler {
         regToWx();
 
         // On API 33 and above the receiver is registered as not exported, so only broadcasts from
-        // this app reach it. It is unregistered in onDestroy.
+        // this app reach it; below, only senders holding the app's signature permission reach it.
+        // It is unregistered in onDestroy.
         IntentFilter filter2 = new IntentFilter(Contanst.BIND_WX_ACTION);
         bindWx = new BindWx();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(bindWx, filter2, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(bindWx, filter2);
+            registerReceiver(bindWx, filter2, Contanst.WX_BROADCAST_PERMISSION, null);
         }
 
         layoutView.getRl_bind_wx().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // A value of 1 means already bound, so authorisation is only started when it is
-                // not 1.
+                // not 1. Nothing happens before the user info has arrived.
+                if (userInfo1 == null) {
+                    return;
+                }
                 if (userInfo1.getWechat_bind() == 1) {
                     Toast.makeText(PersonActivity.this, R.string.bind_wx_ok_no_again, Toast.LENGTH_LONG).show();
                 } else {

@@ -254,7 +254,7 @@ public class PushOrderPayActivity extends Activity implements IWXAPIEventHandler
 
     private String getMinuteAndSecond(long downTime) {
         String sec = "";
-        if (downTime > 60) {
+        if (downTime >= 60) {
             if (downTime >= 600) {
                 sec = (downTime / 60) + "";
                 long mod = (downTime % 60);
@@ -357,12 +357,19 @@ public class PushOrderPayActivity extends Activity implements IWXAPIEventHandler
         ll_contacts.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Every tap here needs the order, so none does anything before it has arrived.
+                if (orderDetail == null) {
+                    return;
+                }
                 PhoneUtils.skipToDial(PushOrderPayActivity.this, orderDetail.getService_mobile());
             }
         });
         tv_ljzf.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (orderDetail == null) {
+                    return;
+                }
                 if (type == 0) {
                     wxPay();
                 } else if (type == 1) {
@@ -378,7 +385,7 @@ public class PushOrderPayActivity extends Activity implements IWXAPIEventHandler
         tv_coupons_arrows.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (orderDetail.getCoupon_list() != null && orderDetail.getCoupon_list().size() > 0) {
+                if (orderDetail != null && orderDetail.getCoupon_list() != null && orderDetail.getCoupon_list().size() > 0) {
                     goToDiscountList();
                 }
             }
@@ -386,7 +393,7 @@ public class PushOrderPayActivity extends Activity implements IWXAPIEventHandler
         tv_coupons_msg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (orderDetail.getCoupon_list() != null && orderDetail.getCoupon_list().size() > 0) {
+                if (orderDetail != null && orderDetail.getCoupon_list() != null && orderDetail.getCoupon_list().size() > 0) {
                     goToDiscountList();
                 }
             }
@@ -484,6 +491,7 @@ public class PushOrderPayActivity extends Activity implements IWXAPIEventHandler
                     payServerInfo(url);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(PushOrderPayActivity.this, R.string.service_data_error, Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -559,12 +567,14 @@ public class PushOrderPayActivity extends Activity implements IWXAPIEventHandler
         OkHttpUtils.getInstance().postAsyncForFormParms("https://shop-api.example/order/placeOrder", getPayParms("balance"), new HttpObjectCallBack<WXPayInfo>(this, WXPayInfo.class, false) {
             @Override
             public void updateUi(WXPayInfo response) {
-                getWXpayOrderInfo(response);
+                updateUiNoData();
             }
 
+            // The balance is charged by the server itself: its success is the payment.
             @Override
             public void updateUiNoData() {
-
+                Toast.makeText(PushOrderPayActivity.this, getString(R.string.pay_success), Toast.LENGTH_LONG).show();
+                finish();
             }
         }, Contanst.getHeads(this));
     }

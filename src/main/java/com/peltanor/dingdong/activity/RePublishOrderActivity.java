@@ -135,7 +135,8 @@ public class RePublishOrderActivity extends BaseActivity {
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == ZIP_CODE) {
+            // The compression thread may still send ZIP_CODE after the activity is gone.
+            if (msg.what == ZIP_CODE && !isDestroyed()) {
                 sendRePublish();
             }
             }
@@ -167,7 +168,8 @@ public class RePublishOrderActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Drops a pending ZIP_CODE so sendRePublish cannot run after the activity is gone.
+        // Drops a pending ZIP_CODE; one sent later is ignored by the handler, so sendRePublish
+        // cannot run after the activity is gone.
         mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
@@ -290,6 +292,8 @@ public class RePublishOrderActivity extends BaseActivity {
                     // Counts down only after 190 characters: 195 typed shows 5 left.
                     String msg=String.format(RePublishOrderActivity.this.getString(R.string.sy_count),(200-msgLength)+"");
                     tv_bz_input_sum.setText(msg);
+                }else{
+                    tv_bz_input_sum.setText("");
                 }
             }
 

@@ -94,11 +94,11 @@ public class ServiceIntroduceActivity extends BaseActivity {
     private void getData() {
         HashMap<String, String> map = new HashMap<>();
         // A saved city id of 0 (the default) counts as unset, so the logged-in user's city is used
-        // instead.
+        // instead; with neither, no city is sent.
         int cityId = SharedPreferencesUtil.getInstance(this).getInt("city_id",0);
         if(cityId >0){
             map.put("city_id",""+cityId);
-        }else{
+        }else if(LoginManager.getInstance().getLoginInfo(this) != null){
 
             map.put("city_id",""+LoginManager.getInstance().getLoginInfo(this).getCity_id());
         }

@@ -52,6 +52,13 @@ public class UpdatePhoneSendCodeActivity extends BaseActivity {
     private int countDownSecond=60;
 
     @Override
+    protected void onDestroy() {
+        // No tick may reach the views once the screen is gone.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     protected int getResLayoutId() {
         return R.layout.update_phone_send_sms;
     }
@@ -119,7 +126,8 @@ public class UpdatePhoneSendCodeActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // A resend happens only when no countdown is running. Until the first send
-                // succeeds the value is still 60, so a tap during the request sends again.
+                // succeeds the value is still 60, so a tap during the request sends again; the
+                // countdown still runs once.
                 if (countDownSecond==60)
                     sendSmsCode();
             }
@@ -210,6 +218,8 @@ public class UpdatePhoneSendCodeActivity extends BaseActivity {
                     @Override
                     public void updateUi() {
                         Toast.makeText(UpdatePhoneSendCodeActivity.this,getString(R.string.sms_has_send),Toast.LENGTH_LONG).show();
+                        // A second successful send restarts the one tick chain.
+                        handler.removeMessages(1);
                         handler.sendEmptyMessageDelayed(1, 1000);
                     }
                 },

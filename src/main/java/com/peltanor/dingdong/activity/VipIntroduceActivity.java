@@ -96,6 +96,10 @@ public class VipIntroduceActivity extends BaseActivity {
         // The selected adapter position indexes vipIntroduceInfos directly, so both lists must
         // keep the same order.
         int position =  vipCardMealAdapter.getSelectPos();
+        // Nothing to book before the plans have arrived.
+        if (position >= vipIntroduceInfos.size()) {
+          return;
+        }
         Intent intent =new Intent(VipIntroduceActivity.this, PayVipCardActivity.class);
         intent.putExtra("yearmoney",vipIntroduceInfos.get(position).getPrice());
         intent.putExtra("yearname",vipIntroduceInfos.get(position).getName());

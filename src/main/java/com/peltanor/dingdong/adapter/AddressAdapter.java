@@ -31,8 +31,8 @@ public class AddressAdapter extends BaseAdapter {
 
     private Activity context;
     /**
-     * Stays -1 until a row flagged as default is bound in getView or a default is chosen by click.
-     * Until then getDefault returns null.
+     * Stays -1 until a row flagged as default is bound in getView or a default is chosen by click,
+     * and goes back to -1 when the list changes. Until then getDefault returns null.
      */
     private int defaultAddressPos = -1;
 
@@ -48,6 +48,8 @@ public class AddressAdapter extends BaseAdapter {
 
     public void update(ArrayList<AddressInfo> addressInfos) {
         this.addressInfos = addressInfos;
+        // The new list's default is recorded again as its rows are bound.
+        defaultAddressPos = -1;
         notifyDataSetChanged();
     }
 
@@ -206,6 +208,8 @@ public class AddressAdapter extends BaseAdapter {
             @Override
             public void updateUi() {
                 addressInfos.remove(addressInfo);
+                // Positions have moved: the default is recorded again as the rows are bound.
+                defaultAddressPos = -1;
                 AddressAdapter.this.notifyDataSetChanged();
 
             }

@@ -74,6 +74,8 @@ public class IndexClassfyAdapter extends BaseAdapter {
         // background is shown instead of a load.
         if (TextUtils.isEmpty(bigClassInfos.get(i).getHome_image_url())){
             viewHolder.mk_iv_pic.setBackgroundResource(R.drawable.deep_grey_solid);
+            // A recycled cell may still show another category's picture.
+            viewHolder.mk_iv_pic.setImageDrawable(null);
         }else {
             PicassUtil.loadImg(context,bigClassInfos.get(i).getHome_image_url(),viewHolder.mk_iv_pic);
         }

@@ -62,7 +62,8 @@ public class MyViewPageAdapter<T extends View> extends PagerAdapter {
 
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-        container.removeView(mViews.get(position));
+        // The page itself, not the view now at its position: after updateData they can differ.
+        container.removeView((View) object);
     }
 
     /**

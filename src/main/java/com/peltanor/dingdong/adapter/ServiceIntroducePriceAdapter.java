@@ -89,6 +89,8 @@ public class ServiceIntroducePriceAdapter extends BaseAdapter {
         if (position < rowSum) {
             holder.item_bg.setBackgroundResource(R.color.table_title);
             holder.mk_tv_txt.setTextSize(14);
+            // A recycled body cell may carry its grey or red text.
+            holder.mk_tv_txt.setTextColor(context.getResources().getColor(R.color.text_black));
             holder.mk_tv_txt.setText(tableInfos.get(position));
         } else {
             // Body rows alternate backgrounds by row number. With three columns, cell 4 is in row

@@ -31,6 +31,7 @@ public class VipCardMealAdapter extends RecyclerView.Adapter<VipCardMealAdapter.
 
     public VipCardMealAdapter(Activity context, ArrayList<String> prices) {
         this.context = context;
+        this.prices = prices;
         layoutInflater = LayoutInflater.from(context);
     }
 

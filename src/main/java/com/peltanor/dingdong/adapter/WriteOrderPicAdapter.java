@@ -76,6 +76,8 @@ public class WriteOrderPicAdapter extends BaseAdapter {
         // 第一项为添加图片按钮
         if (position == 0) {
             holder.iv_pic.setBackgroundResource(R.drawable.write_order_up_pic);
+            // A recycled view may still show a photo over the add-picture background.
+            holder.iv_pic.setImageDrawable(null);
             holder.iv_close.setVisibility(View.GONE);
         } else {
             holder.iv_close.setVisibility(View.VISIBLE);
@@ -106,9 +108,12 @@ public class WriteOrderPicAdapter extends BaseAdapter {
         @Override
         public void onClick(View v) {
             // Removes the picture and its "images" plus position parameter together. Later
-            // pictures move down one index afterwards.
+            // pictures move down one index afterwards, and so do their parameters.
             pics.remove(pos);
-            orderParms.remove("images" + pos);
+            for (int i = pos; i <= pics.size(); i++) {
+                String next = orderParms.remove("images" + (i + 1));
+                if (next != null) orderParms.put("images" + i, next); else orderParms.remove("images" + i);
+            }
             notifyDataSetChanged();
         }
     }

@@ -3,6 +3,7 @@ package com.peltanor.dingdong.mkpop;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.support.annotation.NonNull;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -56,7 +57,11 @@ public class SelectPicPopupWindow  extends Dialog {
      */
     public SelectPicPopupWindow(@NonNull Context context,SelectPos selecPos) {
         super(context, R.style.BottomDialog);
-        // init() inflates with this field, so keep the activity when one is given
+        // init() inflates with this field, so keep the activity, also from inside a wrapper
+        // such as a themed context
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
         if (context instanceof Activity) {
             this.context = (Activity) context;
         }

@@ -18,6 +18,7 @@ import com.amap.api.maps2d.CameraUpdateFactory;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.BitmapDescriptorFactory;
 import com.amap.api.maps2d.model.LatLng;
+import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
 import com.amap.api.maps2d.model.MyLocationStyle;
 import com.nz.baseutils.LogUtil;
@@ -31,6 +32,7 @@ import com.peltanor.dingdong.manager.LoginManager;
 import com.peltanor.dingdong.mkinterface.HttpArrayObjectCallBack;
 import com.peltanor.dingdong.mode.PeripheryMaster;
 import com.peltanor.dingdong.util.Contanst;
+import com.squareup.picasso.Callback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,6 +43,8 @@ public class MapPresent {
     private AMap aMap;
     private Activity activity;
     private Location lastLocation;
+    /** The masters' markers from the latest answer; each answer replaces them. */
+    private ArrayList<Marker> masterMarkers = new ArrayList<>();
   /**
    * The host must forward onResume, onPause, onDestroy and onSaveInstanceState to this presenter,
    * because the MapView only works while it receives those calls. onCreate has to run before
@@ -57,7 +61,7 @@ public class MapPresent {
 
     /**
      * Sends the position as strings built by concatenation, so 113.54 becomes "113.54". Each
-     * response adds one marker per master. Existing markers are never removed here.
+     * response removes the previous answer's markers and adds one marker per master.
      */
     private void getPeripheryMaster(final double lon, final double lat) {
         Map<String, String> params = new HashMap<String, String>();
@@ -67,19 +71,33 @@ public class MapPresent {
         OkHttpUtils.getInstance().getAsync("https://app-server.example/index/getprot", params, new HttpArrayObjectCallBack<PeripheryMaster>(activity,PeripheryMaster.class) {
             @Override
             public void updateUi(ArrayList<PeripheryMaster> masterList) {
+                for (Marker old : masterMarkers) {
+                    old.remove();
+                }
+                masterMarkers.clear();
                 for (int i=0;i<masterList.size();i++){
                     // LatLng takes latitude first. Double.valueOf throws if the server sends a
                     // null or non-numeric lat or lon.
                     LatLng mark1=new LatLng(Double.valueOf(masterList.get(i).getLat()),Double.valueOf(masterList.get(i).getLon()));
                     // Inflating with mapView as parent but attachToRoot false resolves the layout
                     // params without adding the view. fromView renders it into a bitmap when the
-                    // marker is added.
-                    View view = LayoutInflater.from(activity).inflate(
+                    // marker is added, and again once the avatar has loaded.
+                    final View view = LayoutInflater.from(activity).inflate(
                             R.layout.master_mark_icon, mapView,false);
                     ImageView ivAvatar=view.findViewById(R.id.master_icon);
-                    PicassUtil.loadImg(activity, masterList.get(i).getAvatar(),ivAvatar);
-                    aMap.addMarker(new MarkerOptions().position(mark1).icon(BitmapDescriptorFactory.fromView(view))
+                    final Marker marker = aMap.addMarker(new MarkerOptions().position(mark1).icon(BitmapDescriptorFactory.fromView(view))
                             .draggable(true));
+                    masterMarkers.add(marker);
+                    PicassUtil.loadImg(activity, masterList.get(i).getAvatar(), ivAvatar, new Callback() {
+                        @Override
+                        public void onSuccess() {
+                            marker.setIcon(BitmapDescriptorFactory.fromView(view));
+                        }
+
+                        @Override
+                        public void onError() {
+                        }
+                    });
                 }
             }
 

@@ -175,6 +175,10 @@ public class OrderPresent {
                         // Stops the refresh indicator before anything else, whether the reply
                         // holds rows or not.
                         layoutView.getLv_order().onRefreshComplete();
+                        // A late reply for a tab the user has already left is dropped.
+                        if (order_status != currentOrderStatus) {
+                            return;
+                        }
                         if (responses != null && responses.size() > 0) {
                             layoutView.getRl_no_data().setVisibility(View.GONE);
                             layoutView.getLv_order().setVisibility(View.VISIBLE);
@@ -242,6 +246,9 @@ public class OrderPresent {
                     public void updateUiNoData() {
                         // Handles the no-data callback the same way as an empty response list.
                         layoutView.getLv_order().onRefreshComplete();
+                        if (order_status != currentOrderStatus) {
+                            return;
+                        }
                         layoutView.getLv_order().setTotalPageCount(layoutView.getLv_order().getPage());
                         if (layoutView.getLv_order().getPage() == 1) {
                             layoutView.getLv_order().setVisibility(View.GONE);

@@ -22,6 +22,8 @@ public final class Contanst {
     public static final String BIND_WX_ACTION = "dong.jx.bind_wx";
     /** Broadcast by WXEntryActivity after a WeChat sign-in for logging in (state "1234"). */
     public static final String WX_LOAD_ACTION = "dong.jx.wx_load";
+    /** The signature permission that a sender of the two WeChat broadcasts must hold. */
+    public static final String WX_BROADCAST_PERMISSION = "com.peltanor.dingdong.permission.WX_BROADCAST";
 
     /** Address of the order push socket; its host and port follow the server.url setting. */
     public static final String SOCKET_URL = "ws://push.example/socket";

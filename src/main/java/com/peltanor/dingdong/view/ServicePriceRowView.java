@@ -37,6 +37,8 @@ public class ServicePriceRowView extends LinearLayout {
 
     public ServicePriceRowView(Context context, AttributeSet attrs) {
         super(context, attrs);
+
+        init(context);
     }
 
     public ServicePriceRowView(Context context, AttributeSet attrs, int defStyleAttr) {

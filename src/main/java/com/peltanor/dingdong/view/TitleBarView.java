@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -61,12 +62,12 @@ public class TitleBarView extends RelativeLayout {
         TypedArray typedArray = context.obtainStyledAttributes(attrs,R.styleable.TitleBar);
         titleText = typedArray.getString(2);
         titleColor = typedArray.getColor(0, context.getResources().getColor(R.color.white));
-        // The default is 18 when the attribute is absent. The pixel value goes to
-        // setTextSize(float), which reads it in sp, so it is scaled again by density.
-        titleSize = typedArray.getDimensionPixelSize(1, 18);
+        // The default is 18sp when the attribute is absent. The size is in pixels, and is set as
+        // pixels.
+        titleSize = typedArray.getDimensionPixelSize(1, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18, getResources().getDisplayMetrics()));
 
         tvTitle.setText(titleText);
-        tvTitle.setTextSize(titleSize);
+        tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
 
         /**
          * 默认点击返回键操作

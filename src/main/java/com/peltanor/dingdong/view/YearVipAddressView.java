@@ -26,6 +26,8 @@ public class YearVipAddressView extends LinearLayout {
 
     public YearVipAddressView(Context context, AttributeSet attrs) {
         super(context, attrs);
+
+        init(context);
     }
 
     public YearVipAddressView(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -45,8 +47,7 @@ public class YearVipAddressView extends LinearLayout {
     }
 
     /**
-     * context is set only by constructors that call init. The one taking just attrs leaves it and
-     * the text views unset.
+     * context and the text views are set by init, which every constructor calls.
      */
     public void setText(String address, String time, String people) {
         tvAddress.setText(address);

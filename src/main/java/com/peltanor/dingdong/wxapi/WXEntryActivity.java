@@ -92,7 +92,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         OkHttpUtils.getInstance().postAsyncFoString(url,"",new Callback(){
             @Override
             public void onFailure(Call call, IOException e) {
-
+                finish();
             }
 
             @Override
@@ -117,6 +117,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         finish();
                     }
 
+                }else{
+                    finish();
                 }
 
             }

@@ -179,6 +179,7 @@ public class WXLoadActivity extends BaseActivity {
                 intent.putExtra("phone", et_phone.getText().toString());
                 intent.putExtra("area_code", phone_district.getSelectDistrict());
                 startActivity(intent);
+                get_msg_code.setEnabled(true);
             }
         });
         load_just_now.setOnClickListener(new View.OnClickListener() {
@@ -267,7 +268,7 @@ public class WXLoadActivity extends BaseActivity {
         });
         IntentFilter intentFilter = new IntentFilter(Contanst.WX_LOAD_ACTION);
         loadReciver = new LoadReciver();
-        registerReceiver(loadReciver, intentFilter);
+        registerReceiver(loadReciver, intentFilter, Contanst.WX_BROADCAST_PERMISSION, null);
         show_hide_psw.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -141,7 +141,7 @@ public class WXPayActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        // `now` is fixed here and used as the reference hour for same-day appointment checks.
+        // `now` is the reference hour for same-day appointment checks; each pick takes it again.
         now = Calendar.getInstance();
         serverName = getIntent().getStringExtra("serverName");
         service_id = getIntent().getStringExtra("service_id");
@@ -333,6 +333,8 @@ public class WXPayActivity extends BaseActivity {
                 if (length > 190) {
                     String format = String.format(getString(R.string.sy_count), "" + (200 - length));
                     tv_bz_input_sum.setText(format);
+                } else {
+                    tv_bz_input_sum.setText("");
                 }
             }
         });
@@ -434,6 +436,10 @@ public class WXPayActivity extends BaseActivity {
                 // 0 is tested in its own if; the else-if chain covers 1 to 4, and 3 is only ever
                 // set directly by setAddress.
                 case ZIP_CODE: {
+                    // The compression thread may still send ZIP_CODE after the screen is gone.
+                    if (isDestroyed()) {
+                        break;
+                    }
                     if (type == 0) {
                         wxPay();
                     }
@@ -812,12 +818,13 @@ public class WXPayActivity extends BaseActivity {
                     @Override
                     public void onOptionsSelect(int options1, int options2, int options3, View v) {
                         //返回的分别是三个级别的选中位置
+                        now = Calendar.getInstance();
                         String dateStr = now.get(Calendar.YEAR) + "-" + (now.get(Calendar.MONTH) + 1) + "" + now.get(Calendar.DAY_OF_MONTH);
 
                         int hour = now.get(Calendar.HOUR_OF_DAY);
 
                         // Only the first date (index 0) is checked, against the hour of `now`,
-                        // which is captured once in initData. At 14:xx, hour "14" is rejected and
+                        // which is taken again at each pick. At 14:xx, hour "14" is rejected and
                         // "15" is accepted. Minutes are not compared, and Integer.valueOf throws
                         // if an hour string is not numeric.
                         if (options1 == 0) {
