@@ -19,7 +19,6 @@ import android.widget.NumberPicker;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.nz.baseutils.OkHttpUtils;
 import com.peltanor.dingdong.activity.AddAddressActivity;
 import com.peltanor.dingdong.activity.ApplyAgentActivity;
 import com.peltanor.dingdong.activity.ClassfyActivity;
@@ -51,12 +50,6 @@ import java.util.List;
 public class AccountPagesTest extends JobTestBase {
 
     // ------------------------------------------------------------------ helpers
-
-    /** Lets every pending server call finish and its reply reach the screen. */
-    private void settle() throws Exception {
-        waitUntil(() -> OkHttpUtils.getInstance().getClient().dispatcher().runningCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private State.User me() {
         return server.state().users.get(LoginManager.getInstance().getLoginInfo(app).getId());

@@ -20,7 +20,6 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import com.nz.baseutils.OkHttpUtils;
 import com.nz.baseutils.SharedPreferencesUtil;
 import com.peltanor.dingdong.activity.ClassfyActivity;
 import com.peltanor.dingdong.activity.HomeFragment;
@@ -89,9 +88,7 @@ public class HomeAndCatalogueTest extends JobTestBase {
         waitUntil(() -> "香港".equals(text(v.getTv_location())));
         assertEquals(395, SharedPreferencesUtil.getInstance(app).getInt("city_id", 0));
         // each reload replaces the banner pages: the pager keeps only the current ones
-        okhttp3.Dispatcher calls = OkHttpUtils.getInstance().getClient().dispatcher();
-        waitUntil(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         assertEquals(v.getVp_banner().getAdapter().getCount(), v.getVp_banner().getChildCount());
     }
 

@@ -29,7 +29,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.amap.api.interfaces.IAMap;
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.MapView;
-import com.nz.baseutils.OkHttpUtils;
 import com.peltanor.dingdong.activity.MainActivity;
 import com.peltanor.dingdong.activity.PersonActivity;
 import com.peltanor.dingdong.activity.UpdatePasswordActivity;
@@ -164,9 +163,7 @@ public class MapAndProfileTest extends JobTestBase {
         moved.setLatitude(22.191);
         ((IAMap) fieldOfType(aMap, IAMap.class)).showMyLocationOverlay(moved);
         shadowOf(Looper.getMainLooper()).idle();
-        okhttp3.Dispatcher calls = OkHttpUtils.getInstance().getClient().dispatcher();
-        waitUntil(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         assertEquals(2, aMap.getMapScreenMarkers().size());
     }
 

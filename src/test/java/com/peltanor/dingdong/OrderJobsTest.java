@@ -64,13 +64,6 @@ public class OrderJobsTest extends JobTestBase {
 
     // ------------------------------------------------------------------ helpers
 
-    /** Waits until no request of the app is on its way and its reply has been handled. */
-    private void settle() throws Exception {
-        okhttp3.Dispatcher d = OkHttpUtils.getInstance().getClient().dispatcher();
-        waitUntil(() -> d.runningCallsCount() == 0 && d.queuedCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Logs in and books one order of service 101 through the address and booking screens. */
     private State.Order book(boolean balance, String photo) throws Exception {
         login("66001234");

@@ -23,7 +23,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 
-import com.nz.baseutils.OkHttpUtils;
 import com.peltanor.dingdong.activity.AddAddressActivity;
 import com.peltanor.dingdong.activity.DiscountCouponsActivity;
 import com.peltanor.dingdong.activity.MainActivity;
@@ -118,15 +117,6 @@ public class PaymentAndPushTest extends JobTestBase {
         resp.errCode = errCode;
         start(WXPayEntryActivity.class, null).onResp(resp);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Waits until OkHttp has no call left and the replies have reached the screens. */
-    private void settle() throws Exception {
-        okhttp3.Dispatcher d = OkHttpUtils.getInstance().getClient().dispatcher();
-        do {
-            waitUntil(() -> d.runningCallsCount() + d.queuedCallsCount() == 0);
-            shadowOf(Looper.getMainLooper()).idle();
-        } while (d.runningCallsCount() + d.queuedCallsCount() > 0);
     }
 
     private static <T extends View> T find(View v, Class<T> cls) {

@@ -27,7 +27,6 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import com.nz.baseutils.OkHttpUtils;
 import com.nz.baseutils.SharedPreferencesUtil;
 import com.peltanor.dingdong.activity.AddAddressActivity;
 import com.peltanor.dingdong.activity.MainActivity;
@@ -51,7 +50,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import okhttp3.Dispatcher;
 
 /** Jobs 65-71: VIP card plans and purchase, language switch, customer service, About and agreement pages. */
 public class VipAndSettingsTest extends JobTestBase {
@@ -336,16 +334,6 @@ public class VipAndSettingsTest extends JobTestBase {
         Configuration c = new Configuration();
         c.setLocale(locale);
         return c;
-    }
-
-    /** Waits until the app's network calls are all answered and their replies handled. */
-    private void settle() throws Exception {
-        Dispatcher d = OkHttpUtils.getInstance().getClient().dispatcher();
-        waitUntil(() -> {
-            if (d.runningCallsCount() > 0 || d.queuedCallsCount() > 0) return false;
-            shadowOf(Looper.getMainLooper()).idle();
-            return d.runningCallsCount() == 0 && d.queuedCallsCount() == 0;
-        });
     }
 
     private State.MealOrder onlyMealOrder() {

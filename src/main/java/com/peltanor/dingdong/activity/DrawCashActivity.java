@@ -82,6 +82,7 @@ public class DrawCashActivity extends BaseActivity implements IWXAPIEventHandler
         mk_rl_cz_zfb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // This tap and the two below do nothing until the page data has arrived.
                 if (drawCashPageInfo == null) {
                     return;
                 }
@@ -96,7 +97,6 @@ public class DrawCashActivity extends BaseActivity implements IWXAPIEventHandler
         mk_tv_tx.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Nothing to withdraw from until the page data has arrived.
                 if (drawCashPageInfo == null) {
                     return;
                 }
