@@ -46,7 +46,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 50-64: addresses, coupons, wallet and withdrawal, the agent programme. */
+/** Addresses, coupons, wallet and withdrawal, the agent programme. */
 public class AccountPagesTest extends JobTestBase {
 
     // ------------------------------------------------------------------ helpers
@@ -154,10 +154,10 @@ public class AccountPagesTest extends JobTestBase {
         assertEquals(1, me().userAgent);
     }
 
-    // ------------------------------------------------------------------ H. addresses
+    // ------------------------------------------------------------------ addresses
 
     @Test
-    public void job50_seeMyAddresses() throws Exception {
+    public void seeMyAddresses() throws Exception {
         login("61230050");
         MainActivity main = myTab();
         click(main, R.id.rl_my_address);
@@ -168,7 +168,7 @@ public class AccountPagesTest extends JobTestBase {
     }
 
     @Test
-    public void job51_addAnAddressWithTheRegionPicker() throws Exception {
+    public void addAnAddressWithTheRegionPicker() throws Exception {
         login("61230051");
         // Tapped before the regions have arrived (the server holds its answers): no empty picker.
         synchronized (server.state()) {
@@ -186,7 +186,7 @@ public class AccountPagesTest extends JobTestBase {
     }
 
     @Test
-    public void job52_editAnAddress() throws Exception {
+    public void editAnAddress() throws Exception {
         login("61230052");
         MyAddressActivity list = addressesWith(2);
         assertTrue(row(list, R.id.mk_lv_address_record, 0).findViewById(R.id.mk_tv_address_edit).performClick());
@@ -204,7 +204,7 @@ public class AccountPagesTest extends JobTestBase {
     }
 
     @Test
-    public void job53_deleteAnAddress() throws Exception {
+    public void deleteAnAddress() throws Exception {
         login("61230053");
         MyAddressActivity list = addressesWith(2);
         assertTrue(row(list, R.id.mk_lv_address_record, 0).findViewById(R.id.mk_tv_address_delete).performClick());
@@ -217,7 +217,7 @@ public class AccountPagesTest extends JobTestBase {
     }
 
     @Test
-    public void job54_setAnAddressAsDefault() throws Exception {
+    public void setAnAddressAsDefault() throws Exception {
         login("61230054");
         MyAddressActivity list = addressesWith(2, 0);
         // the first address is the default, listed first; make the other one default
@@ -227,7 +227,7 @@ public class AccountPagesTest extends JobTestBase {
     }
 
     @Test
-    public void job55_pickAnAddressForAVipCard() throws Exception {
+    public void pickAnAddressForAVipCard() throws Exception {
         login("61230055");
         addressesWith(0, 2);
         Intent intent = new Intent(app, PayVipCardActivity.class).putExtra("yearmoney", "365").putExtra("yearname", "card").putExtra("meal_id", "1");
@@ -297,10 +297,10 @@ public class AccountPagesTest extends JobTestBase {
         assertTrue(!list.isFinishing());
     }
 
-    // ------------------------------------------------------------------ I. coupons
+    // ------------------------------------------------------------------ coupons
 
     @Test
-    public void job56_seeMyCoupons() throws Exception {
+    public void seeMyCoupons() throws Exception {
         login("61230058");
         DiscountCouponsActivity none = start(DiscountCouponsActivity.class, null);
         settle();
@@ -318,7 +318,7 @@ public class AccountPagesTest extends JobTestBase {
     }
 
     @Test
-    public void job57_goAndUseACoupon() throws Exception {
+    public void goAndUseACoupon() throws Exception {
         login("61230059");
         getCampaignCoupons();
         DiscountCouponsActivity coupons = start(DiscountCouponsActivity.class, null);
@@ -358,7 +358,7 @@ public class AccountPagesTest extends JobTestBase {
     }
 
     @Test
-    public void job58_chooseACouponForTheOrderFormAndTheVipCardForm() throws Exception {
+    public void chooseACouponForTheOrderFormAndTheVipCardForm() throws Exception {
         login("61230060");
         getCampaignCoupons();
         addressesWith(2);
@@ -385,7 +385,7 @@ public class AccountPagesTest extends JobTestBase {
     }
 
     @Test
-    public void job58_chooseACouponOnThePaymentSheet() throws Exception {
+    public void chooseACouponOnThePaymentSheet() throws Exception {
         login("61230069");
         getCampaignCoupons();
         addressesWith(2);
@@ -403,10 +403,10 @@ public class AccountPagesTest extends JobTestBase {
         assertEquals(chosen.getId(), o.couponId);
     }
 
-    // ------------------------------------------------------------------ J. wallet
+    // ------------------------------------------------------------------ wallet
 
     @Test
-    public void job59_seeTheWalletAndItsIncomeList() throws Exception {
+    public void seeTheWalletAndItsIncomeList() throws Exception {
         login("61230061");
         DrawCashActivity draw = start(DrawCashActivity.class, null);
         settle();
@@ -425,7 +425,7 @@ public class AccountPagesTest extends JobTestBase {
     }
 
     @Test
-    public void job60_withdrawToWechatBindingItFirst() throws Exception {
+    public void withdrawToWechatBindingItFirst() throws Exception {
         login("61230062");
         becomeAgent();
         MyAgentActivity agent = start(MyAgentActivity.class, null);
@@ -439,7 +439,7 @@ public class AccountPagesTest extends JobTestBase {
         // no openid yet: the app asked WeChat to sign in (state 456); the test plays WeChat's part
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = 0;
-        resp.code = "wx-code-60";
+        resp.code = "wx-withdraw-code";
         resp.state = "456";
         start(WXEntryActivity.class, null).onResp(resp);
         waitForToast(app.getString(R.string.draw_ok));
@@ -449,7 +449,7 @@ public class AccountPagesTest extends JobTestBase {
     }
 
     @Test
-    public void job61_withdrawToAlipay() throws Exception {
+    public void withdrawToAlipay() throws Exception {
         login("61230063");
         // Taps before the page data has arrived (the server holds its answers) do nothing.
         synchronized (server.state()) {
@@ -488,10 +488,10 @@ public class AccountPagesTest extends JobTestBase {
         assertEquals(0, me().frozen.signum());
     }
 
-    // ------------------------------------------------------------------ K. agents
+    // ------------------------------------------------------------------ agents
 
     @Test
-    public void job62_applyToBecomeAnAgent() throws Exception {
+    public void applyToBecomeAnAgent() throws Exception {
         login("61230065");
         MainActivity main = myTab();
         click(main, R.id.rl_applay_dy);
@@ -531,7 +531,7 @@ public class AccountPagesTest extends JobTestBase {
     }
 
     @Test
-    public void job63_seeTheAgentPage() throws Exception {
+    public void seeTheAgentPage() throws Exception {
         login("61230067");
         becomeAgent();
         api("/stub/invite", "code=" + me().invitationCode + "&mobile=61239999");
@@ -547,7 +547,7 @@ public class AccountPagesTest extends JobTestBase {
     }
 
     @Test
-    public void job64_shareTheInvitationLink() throws Exception {
+    public void shareTheInvitationLink() throws Exception {
         login("61230068");
         becomeAgent();
         MyAgentActivity agent = start(MyAgentActivity.class, null);

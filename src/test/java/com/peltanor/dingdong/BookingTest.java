@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-/** Jobs 17-21: write a repair order and book it with each way of paying. */
+/** Write a repair order and book it with each way of paying. */
 public class BookingTest extends JobTestBase {
     private static final int MACAU = 2, HONG_KONG = 1;   // province rows of the region picker
     private final TimeZone zone = TimeZone.getDefault();
@@ -126,7 +126,7 @@ public class BookingTest extends JobTestBase {
     }
 
     @Test
-    public void job17_writeAndSubmitRepairOrder() throws Exception {
+    public void writeAndSubmitRepairOrder() throws Exception {
         loginWithAddress("85366000017", MACAU);
         WXPayActivity b = openBooking(true);
         assertEquals("水管维修", text(b.findViewById(R.id.tv_fix_name)));
@@ -172,7 +172,7 @@ public class BookingTest extends JobTestBase {
     }
 
     @Test
-    public void job18_payBookingWithWeChat() throws Exception {
+    public void payBookingWithWeChat() throws Exception {
         loginWithAddress("85366000018", MACAU);
         final WXPayActivity b = openBooking(true);
         time(b, 1, 2);
@@ -190,7 +190,7 @@ public class BookingTest extends JobTestBase {
     }
 
     @Test
-    public void job19_payBookingWithAlipay() throws Exception {
+    public void payBookingWithAlipay() throws Exception {
         loginWithAddress("85366000019", MACAU);
         final WXPayActivity b = openBooking(true);
         b.findViewById(R.id.iv_zfb).performClick();
@@ -203,7 +203,7 @@ public class BookingTest extends JobTestBase {
     }
 
     @Test
-    public void job20_bookPayingCashOrBalance() throws Exception {
+    public void bookPayingCashOrBalance() throws Exception {
         loginWithAddress("85366000020", MACAU);
         final WXPayActivity b = openBooking(true);
         assertEquals(View.VISIBLE, b.findViewById(R.id.rl_cash_pay).getVisibility());
@@ -229,7 +229,7 @@ public class BookingTest extends JobTestBase {
     }
 
     @Test
-    public void job21_bookWithVipCard() throws Exception {
+    public void bookWithVipCard() throws Exception {
         loginWithAddress("85366000021", MACAU);
         // the test's own setup: a VIP card on that address, paid
         int addressId = server.state().addresses.keySet().iterator().next();

@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 14-16: the home tab, the service categories and a service's introduction. */
+/** The home tab, the service categories and a service's introduction. */
 public class HomeAndCatalogueTest extends JobTestBase {
 
     /** Opens the app's main screen with the location permission granted and waits for the home data. */
@@ -55,7 +55,7 @@ public class HomeAndCatalogueTest extends JobTestBase {
     }
 
     @Test
-    public void job14_browseHomePage() throws Exception {
+    public void browseHomePage() throws Exception {
         login("85366000014");
         MainActivity[] m = new MainActivity[1];
         final HomeLayoutView v = home(m);
@@ -93,7 +93,7 @@ public class HomeAndCatalogueTest extends JobTestBase {
     }
 
     @Test
-    public void job15_browseServiceCategories() throws Exception {
+    public void browseServiceCategories() throws Exception {
         Intent in = new Intent(app, ClassfyActivity.class).putExtra("service_id", "2");
         final ClassfyActivity a = start(ClassfyActivity.class, in);
         final ListView left = a.classfyLayoutView.getMk_big_class();
@@ -116,7 +116,7 @@ public class HomeAndCatalogueTest extends JobTestBase {
     }
 
     @Test
-    public void job16_viewServiceIntroduction() throws Exception {
+    public void viewServiceIntroduction() throws Exception {
         // opened logged out, with no city saved yet, the page still opens
         assertFalse(start(ServiceIntroduceActivity.class, new Intent(app, ServiceIntroduceActivity.class)
                 .putExtra("service_id", "101")).isFinishing());

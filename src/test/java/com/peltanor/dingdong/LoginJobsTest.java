@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.ServerSocket;
 import java.time.Duration;
 
-/** Jobs 9-13: log-in by SMS code, password and WeChat, password reset, log-out; the login screen's rules. */
+/** Log-in by SMS code, password and WeChat, password reset, log-out; the login screen's rules. */
 public class LoginJobsTest extends JobTestBase {
 
     private void idle() {
@@ -69,7 +69,7 @@ public class LoginJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job09_logInWithSmsCode() throws Exception {
+    public void logInWithSmsCode() throws Exception {
         Activity login = start(WXLoadActivity.class, null);
         type(login, R.id.et_phone, "13900139001");
         click(login, R.id.get_msg_code);
@@ -83,7 +83,7 @@ public class LoginJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job09_resendWaitsCodeNeedsAllBoxesWrongCodeShown() throws Exception {
+    public void resendWaitsCodeNeedsAllBoxesWrongCodeShown() throws Exception {
         Intent i = new Intent(app, InputSmsCodeActivity.class).putExtra("phone", "13900139002").putExtra("area_code", "86");
         Activity sms = start(InputSmsCodeActivity.class, i);
         waitForToast(app.getString(R.string.code_already_send));
@@ -110,7 +110,7 @@ public class LoginJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job09_phoneMustBeGivenAndFitItsAreaCode() throws Exception {
+    public void phoneMustBeGivenAndFitItsAreaCode() throws Exception {
         Activity login = start(WXLoadActivity.class, null);
         click(login, R.id.get_msg_code);
         assertEquals(app.getString(R.string.phone_is_null), ShadowToast.getTextOfLatestToast());
@@ -153,7 +153,7 @@ public class LoginJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job10_logInWithPassword() throws Exception {
+    public void logInWithPassword() throws Exception {
         userWithPassword("13900139004", "secret1");
         Activity login = start(WXLoadActivity.class, null);
         click(login, R.id.tv_psw_load);
@@ -167,7 +167,7 @@ public class LoginJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job10_emptyFieldsAndWrongPassword() throws Exception {
+    public void emptyFieldsAndWrongPassword() throws Exception {
         userWithPassword("13900139005", "secret1");
         Activity login = start(WXLoadActivity.class, null);
         click(login, R.id.tv_psw_load);
@@ -185,7 +185,7 @@ public class LoginJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job11_logInWithWeChat() throws Exception {
+    public void logInWithWeChat() throws Exception {
         Activity login = start(WXLoadActivity.class, null);
         click(login, R.id.iv_wx_load);
         assertEquals(app.getString(R.string.is_vister_wx), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -225,7 +225,7 @@ public class LoginJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job12_resetForgottenPassword() throws Exception {
+    public void resetForgottenPassword() throws Exception {
         login("13900139006");
         LoginManager.getInstance().setClear(app);
         Activity login = start(WXLoadActivity.class, null);
@@ -254,7 +254,7 @@ public class LoginJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job12_phoneMustLookValid() throws Exception {
+    public void phoneMustLookValid() throws Exception {
         Activity forget = start(ForgetPasswordActivity.class, null);
         type(forget, R.id.et_phone, "12345");
         click(forget, R.id.get_msg_code);
@@ -263,7 +263,7 @@ public class LoginJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job13_logOut() throws Exception {
+    public void logOut() throws Exception {
         login("13900139007");
         Activity main = start(MainActivity.class, null);
         ((BottomNavigationView) main.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.item_mine);

@@ -51,7 +51,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-/** Jobs 39 to 49: the map of nearby masters, the my tab and the personal information screens. */
+/** The map of nearby masters, the my tab and the personal information screens. */
 public class MapAndProfileTest extends JobTestBase {
 
     // ------------------------------------------------------------------ helpers (the phone's part)
@@ -141,10 +141,10 @@ public class MapAndProfileTest extends JobTestBase {
         return main;
     }
 
-    // ------------------------------------------------------------------ F. map
+    // ------------------------------------------------------------------ the map
 
     @Test
-    public void job39_nearbyMastersOnMap() throws Exception {
+    public void nearbyMastersOnMap() throws Exception {
         signIn("13800001111");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         MainActivity main = mainOnTab(R.id.item_map);
@@ -181,16 +181,16 @@ public class MapAndProfileTest extends JobTestBase {
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
     }
 
-    // ------------------------------------------------------------------ G. my tab and profile
+    // ------------------------------------------------------------------ the my tab and profile
 
     @Test
-    public void job40_myTab() throws Exception {
+    public void myTab() throws Exception {
         MainActivity out = mainOnTab(R.id.item_mine);
         assertEquals(app.getString(R.string.no_load), text(out.findViewById(R.id.tv_name)));
         assertEquals(app.getString(R.string.platm_introduce), text(out.findViewById(R.id.tv_uid)));
 
         signIn("13800002222");
-        // the user holds a year card: bought and paid (the card purchase is jobs 65-67)
+        // the user holds a year card: bought and paid (the card purchase is tested in VipAndSettingsTest)
         String me = id();
         api("/address/add", "user_id=" + me + "&name=Ann&phone=66112233&address=Rua%201&province_id=3&city_id=396&area_id=39601");
         String address = JSON.parseArray(api("/address/list", "user_id=" + me)).getJSONObject(0).getString("id");
@@ -206,7 +206,7 @@ public class MapAndProfileTest extends JobTestBase {
     }
 
     @Test
-    public void job41_personalInformation() throws Exception {
+    public void personalInformation() throws Exception {
         signIn("13812345678");
         // Rows tapped before the user info has arrived (the server holds its answers) open nothing.
         synchronized (server.state()) {
@@ -223,7 +223,7 @@ public class MapAndProfileTest extends JobTestBase {
     }
 
     @Test
-    public void job42_changeAvatar() throws Exception {
+    public void changeAvatar() throws Exception {
         signIn("13800004444");
         PersonActivity p = person();
         // from the album, through the picking screen: a picture in the device's Pictures folder
@@ -273,7 +273,7 @@ public class MapAndProfileTest extends JobTestBase {
     }
 
     @Test
-    public void job43_changeNickname() throws Exception {
+    public void changeNickname() throws Exception {
         signIn("13800005555");
         PersonActivity p = person();
         p.findViewById(R.id.rl_nick).performClick();
@@ -295,7 +295,7 @@ public class MapAndProfileTest extends JobTestBase {
     }
 
     @Test
-    public void job44_changeGender() throws Exception {
+    public void changeGender() throws Exception {
         signIn("13800006666");
         PersonActivity p = person();
         p.findViewById(R.id.rl_sex).performClick();
@@ -306,7 +306,7 @@ public class MapAndProfileTest extends JobTestBase {
     }
 
     @Test
-    public void job45_changeBoundPhone() throws Exception {
+    public void changeBoundPhone() throws Exception {
         signIn("13800007777");
         String me = id();
         Activity oldCode = tap(person(), R.id.rl_phone);
@@ -327,7 +327,7 @@ public class MapAndProfileTest extends JobTestBase {
     }
 
     @Test
-    public void job46_bindPhoneNumber() throws Exception {
+    public void bindPhoneNumber() throws Exception {
         wechatLogin();
         String me = id();
         PersonActivity p = person();
@@ -353,7 +353,7 @@ public class MapAndProfileTest extends JobTestBase {
     }
 
     @Test
-    public void job47_bindWechat() throws Exception {
+    public void bindWechat() throws Exception {
         signIn("13800009999");
         PersonActivity p = person();
         p.findViewById(R.id.rl_bind_wx).performClick();
@@ -368,7 +368,7 @@ public class MapAndProfileTest extends JobTestBase {
     }
 
     @Test
-    public void job48_changePassword() throws Exception {
+    public void changePassword() throws Exception {
         signIn("13800003333");
         Activity code = tap(person(), R.id.rl_password);
         typeCode(code, "13800003333", true);
@@ -387,7 +387,7 @@ public class MapAndProfileTest extends JobTestBase {
     }
 
     @Test
-    public void job49_deleteAccount() throws Exception {
+    public void deleteAccount() throws Exception {
         signIn("13800000001");
         String me = id();
         Activity number = tap(person(), R.id.rl_delete_account);

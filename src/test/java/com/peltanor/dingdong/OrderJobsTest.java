@@ -57,7 +57,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 22-32: the order tab, an order's detail and the user's actions on an order. */
+/** The order tab, an order's detail and the user's actions on an order. */
 public class OrderJobsTest extends JobTestBase {
 
     private static final String SERVICE_MOBILE = "85328000000";
@@ -202,10 +202,10 @@ public class OrderJobsTest extends JobTestBase {
         settle();
     }
 
-    // ------------------------------------------------------------------ jobs
+    // ------------------------------------------------------------------ the order tab, an order's detail and actions
 
     @Test
-    public void job22_orderListTabsRefreshAndMore() throws Exception {
+    public void orderListTabsRefreshAndMore() throws Exception {
         State.Order o = book(false, null);
         MainActivity main = orderTab();
         assertEquals(1, rows(main).getCount());
@@ -252,7 +252,7 @@ public class OrderJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job22_loggedOutShowsLogInPanel() throws Exception {
+    public void loggedOutShowsLogInPanel() throws Exception {
         MainActivity main = orderTab();
         assertEquals(View.VISIBLE, main.findViewById(R.id.rl_no_load).getVisibility());
         main.findViewById(R.id.tv_just_load).performClick();
@@ -260,7 +260,7 @@ public class OrderJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job23_orderDetail() throws Exception {
+    public void orderDetail() throws Exception {
         State.Order o = book(true, null);
         MainActivity main = orderTab();
         row(main, 0).findViewById(R.id.rl_order_item).performClick();
@@ -276,7 +276,7 @@ public class OrderJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job24_enlargeOrderPhoto() throws Exception {
+    public void enlargeOrderPhoto() throws Exception {
         State.Order o = book(true, picture(new File(app.getFilesDir(), "leak.jpg")).getAbsolutePath());
         assertEquals(1, o.images.size());
         OrderDetailActivity d = detail(o);
@@ -292,7 +292,7 @@ public class OrderJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job25_trackMasterOnMap() throws Exception {
+    public void trackMasterOnMap() throws Exception {
         State.Order o = book(true, null);
         master("accept", o.id, "");
         ActivityController<OrderDetailActivity> c = Robolectric.buildActivity(
@@ -328,7 +328,7 @@ public class OrderJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job26_callMaster() throws Exception {
+    public void callMaster() throws Exception {
         State.Order o = book(true, null);
         OrderDetailActivity d = detail(o);
         ShadowAlertDialog.reset();
@@ -343,7 +343,7 @@ public class OrderJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job27_callServiceFromListAndDetail() throws Exception {
+    public void callServiceFromListAndDetail() throws Exception {
         State.Order o = book(true, null);
         master("accept", o.id, "");
         master("arrive", o.id, "");
@@ -359,7 +359,7 @@ public class OrderJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job28_closeUnpaidOrder() throws Exception {
+    public void closeUnpaidOrder() throws Exception {
         State.Order o = book(false, null);
         MainActivity main = orderTab();
         View r = row(main, 0);
@@ -374,7 +374,7 @@ public class OrderJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job29_cancelPaidOrderInDetail() throws Exception {
+    public void cancelPaidOrderInDetail() throws Exception {
         State.Order o = book(true, null);
         OrderDetailActivity d = detail(o);
         d.findViewById(R.id.tv_sqsh).performClick();   // no confirmation on this screen
@@ -387,7 +387,7 @@ public class OrderJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job29_cancelRefusedForStatusShowsServerMessage() throws Exception {
+    public void cancelRefusedForStatusShowsServerMessage() throws Exception {
         State.Order o = book(true, null);
         master("accept", o.id, "");
         MainActivity main = orderTab();
@@ -400,7 +400,7 @@ public class OrderJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job30_confirmEndOfService() throws Exception {
+    public void confirmEndOfService() throws Exception {
         State.Order o = book(true, null);
         master("accept", o.id, "");
         master("arrive", o.id, "");
@@ -414,7 +414,7 @@ public class OrderJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job31_confirmMasterCancel() throws Exception {
+    public void confirmMasterCancel() throws Exception {
         State.Order o = book(true, null);
         master("accept", o.id, "");
         master("cancel", o.id, "");
@@ -431,7 +431,7 @@ public class OrderJobsTest extends JobTestBase {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)   // real picture decoding: a web address is no file
-    public void job32_republishOrder() throws Exception {
+    public void republishOrder() throws Exception {
         State.Order o = book(true, picture(new File(app.getFilesDir(), "sink.jpg")).getAbsolutePath());
         master("accept", o.id, "");
         master("release", o.id, "");

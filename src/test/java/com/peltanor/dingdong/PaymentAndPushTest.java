@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.math.BigDecimal;
 import java.time.Duration;
 
-/** Jobs 33-38 (the payment sheet of an order and its ways to pay) and 7 (order pushes). */
+/** The payment sheet of an order and its ways to pay, and order pushes. */
 public class PaymentAndPushTest extends JobTestBase {
 
     // ------------------------------------------------------------------ the user's way there
@@ -132,10 +132,10 @@ public class PaymentAndPushTest extends JobTestBase {
         return "MOP$" + m;
     }
 
-    // ------------------------------------------------------------------ jobs 33-38
+    // ------------------------------------------------------------------ the payment sheet and its ways to pay
 
     @Test
-    public void job33_paymentSheetShowsCostsCouponsAndCountdown() throws Exception {
+    public void paymentSheetShowsCostsCouponsAndCountdown() throws Exception {
         user();
         State.Order o = billed("20", "30");
         // Taps before the order has arrived (the server holds its answers) do nothing.
@@ -178,7 +178,7 @@ public class PaymentAndPushTest extends JobTestBase {
     }
 
     @Test
-    public void job34_payWithWechat() throws Exception {
+    public void payWithWechat() throws Exception {
         user();
         State.Order o = book(R.id.iv_wx);
         assertEquals(10, o.status);
@@ -207,7 +207,7 @@ public class PaymentAndPushTest extends JobTestBase {
     }
 
     @Test
-    public void job35_payWithAlipayStaysUnpaid() throws Exception {
+    public void payWithAlipayStaysUnpaid() throws Exception {
         user();
         State.Order o = book(R.id.iv_wx);
         PushOrderPayActivity s = sheet(o);
@@ -219,7 +219,7 @@ public class PaymentAndPushTest extends JobTestBase {
     }
 
     @Test
-    public void job36_declareCashPayment() throws Exception {
+    public void declareCashPayment() throws Exception {
         user();
         State.Order o = billed("20", "30");
         PushOrderPayActivity s = sheet(o);
@@ -231,7 +231,7 @@ public class PaymentAndPushTest extends JobTestBase {
     }
 
     @Test
-    public void job37_payFromWalletBalance() throws Exception {
+    public void payFromWalletBalance() throws Exception {
         user();
         State.Order o = billed("20", "30");
         PushOrderPayActivity s = sheet(o);
@@ -252,7 +252,7 @@ public class PaymentAndPushTest extends JobTestBase {
     }
 
     @Test
-    public void job38_applyCouponToPayment() throws Exception {
+    public void applyCouponToPayment() throws Exception {
         user();
         start(MainActivity.class, null); // its coupon pop-up hands out the campaign coupons
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
@@ -279,7 +279,7 @@ public class PaymentAndPushTest extends JobTestBase {
         assertEquals(2, server.state().coupons.get(o.couponId).status);
     }
 
-    // ------------------------------------------------------------------ job 7
+    // ------------------------------------------------------------------ order pushes
 
     private JWebSocketClientService socket;
 
@@ -325,7 +325,7 @@ public class PaymentAndPushTest extends JobTestBase {
     }
 
     @Test
-    public void job07_orderPushesOnMainScreen() throws Exception {
+    public void orderPushesOnMainScreen() throws Exception {
         user();
         State.Order o = book(R.id.iv_yuer);
         State.Order other = book(R.id.iv_yuer);

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.time.Duration;
 
-/** Jobs 1-6 and 8: launch, guide pages, token auto-login, coupon and update pop-ups, hot patch, session expiry. */
+/** Launch, guide pages, token auto-login, coupon and update pop-ups, hot patch, session expiry. */
 public class StartupJobsTest extends JobTestBase {
 
     private void idleFor(int seconds) {
@@ -61,7 +61,7 @@ public class StartupJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job01_guideOnFirstLaunchAutoLoginLater() throws Exception {
+    public void guideOnFirstLaunchAutoLoginLater() throws Exception {
         Activity first = launch();
         assertTrue(SharedPreferencesUtil.getInstance(app).getBoolean("is_used_app"));
         idleFor(1);
@@ -75,7 +75,7 @@ public class StartupJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job02_guidePagesSkipAndLastPageGoesOn() throws Exception {
+    public void guidePagesSkipAndLastPageGoesOn() throws Exception {
         Activity guide = start(GuidePageActivity.class, null);
         guide.findViewById(R.id.tv_skip).performClick();
         assertEquals(MainActivity.class.getName(), nextClass(guide));
@@ -92,7 +92,7 @@ public class StartupJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job03_autoLoginWithSavedToken() throws Exception {
+    public void autoLoginWithSavedToken() throws Exception {
         login("13800138001");
         api("/stub/release", "version_number=9.9");
         Activity splash = relaunch();
@@ -102,7 +102,7 @@ public class StartupJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job04_couponPopUpAfterStart() throws Exception {
+    public void couponPopUpAfterStart() throws Exception {
         String mobile = login("13800138002");
         String id = LoginManager.getInstance().getLoginInfo(app).getId();
         Activity main = start(MainActivity.class, null);
@@ -127,7 +127,7 @@ public class StartupJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job05_versionUpdatePopUp() throws Exception {
+    public void versionUpdatePopUp() throws Exception {
         login("13800138003");
         api("/stub/release", "version_number=1.1&update_content=Fixes");
         mainAfterAutoLogin();
@@ -139,7 +139,7 @@ public class StartupJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job05_noPopUpForSameVersionOrLoggedOut() throws Exception {
+    public void noPopUpForSameVersionOrLoggedOut() throws Exception {
         api("/stub/release", "version_number=9.0");
         start(MainActivity.class, null);
         idleFor(5);
@@ -150,7 +150,7 @@ public class StartupJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job06_hotPatchDownloadAndRules() throws Exception {
+    public void hotPatchDownloadAndRules() throws Exception {
         api("/stub/release", "patch_version=2&patch_url=/static/patch2.apatch");
         Activity main = start(MainActivity.class, null);
         File patch = new File(new File(main.getExternalFilesDir(null), "patch"), "patch2.apatch");
@@ -169,7 +169,7 @@ public class StartupJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job08_expiredSessionClearsLogin() throws Exception {
+    public void expiredSessionClearsLogin() throws Exception {
         login("13800138005");
         api("/stub/expire", "user_id=" + LoginManager.getInstance().getLoginInfo(app).getId());
         Activity splash = relaunch();

@@ -51,13 +51,13 @@ import java.util.List;
 import java.util.Locale;
 
 
-/** Jobs 65-71: VIP card plans and purchase, language switch, customer service, About and agreement pages. */
+/** VIP card plans and purchase, language switch, customer service, About and agreement pages. */
 public class VipAndSettingsTest extends JobTestBase {
 
-    // ------------------------------------------------------------------ L. VIP cards
+    // ------------------------------------------------------------------ VIP cards
 
     @Test
-    public void job65_browseVipCardPlans() throws Exception {
+    public void browseVipCardPlans() throws Exception {
         login("13800000065");
         // The book button tapped before the plans have arrived (the server holds its answers) opens nothing.
         synchronized (server.state()) {
@@ -90,7 +90,7 @@ public class VipAndSettingsTest extends JobTestBase {
     }
 
     @Test
-    public void job66_buyVipCardWithWechat() throws Exception {
+    public void buyVipCardWithWechat() throws Exception {
         login("13800000066");
         addAddress("一号楼101");
         MainActivity main = myTab();
@@ -127,7 +127,7 @@ public class VipAndSettingsTest extends JobTestBase {
     }
 
     @Test
-    public void job67_buyVipCardWithAlipay() throws Exception {
+    public void buyVipCardWithAlipay() throws Exception {
         login("13800000067");
         addAddress("二号楼202");
         PayVipCardActivity pay = payScreen(vipPlans(myTab()));
@@ -183,10 +183,10 @@ public class VipAndSettingsTest extends JobTestBase {
         assertTrue(text(location2).endsWith("四号楼404"));
     }
 
-    // ------------------------------------------------------------------ M. settings and help
+    // ------------------------------------------------------------------ settings and help
 
     @Test
-    public void job68_switchLanguage() throws Exception {
+    public void switchLanguage() throws Exception {
         MainActivity main = myTab();
         BottomNavigationView nav = main.findViewById(R.id.bottomNavigationView);
         Context tw = app.createConfigurationContext(locale(Locale.TRADITIONAL_CHINESE));
@@ -224,7 +224,7 @@ public class VipAndSettingsTest extends JobTestBase {
     }
 
     @Test
-    public void job69_callCustomerService() throws Exception {
+    public void callCustomerService() throws Exception {
         login("13800000069");
         MainActivity main = myTab();
         settle();
@@ -252,14 +252,14 @@ public class VipAndSettingsTest extends JobTestBase {
     }
 
     @Test
-    public void job70_readAboutPage() throws Exception {
+    public void readAboutPage() throws Exception {
         MainActivity main = myTab();
         main.findViewById(R.id.rl_my_about).performClick();
         checkWebPage(next(main), R.string.my_about_dd, server.url() + "/view/privacy");
     }
 
     @Test
-    public void job71_readAgreementFromMyTabAndLogInPage() throws Exception {
+    public void readAgreementFromMyTabAndLogInPage() throws Exception {
         MainActivity main = myTab();
         main.findViewById(R.id.rl_my_ys).performClick();
         checkWebPage(next(main), R.string.my_yszc, server.url() + "/view/agreement");
