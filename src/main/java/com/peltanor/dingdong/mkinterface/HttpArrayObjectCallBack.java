@@ -16,15 +16,15 @@ import okhttp3.Callback;
 import okhttp3.Response;
 
 /**
- * OkHttp callback that parses the result payload as a JSON array of z and delivers it on the UI
+ * OkHttp callback that parses the result payload as a JSON array of responseType and delivers it on the UI
  * thread of activity.
  */
 public abstract class HttpArrayObjectCallBack<T> implements Callback {
     public Activity activity;
-    public Class z = Object.class;
+    public Class responseType = Object.class;
     public HttpArrayObjectCallBack(Activity activity, Class responseType) {
         this.activity = activity;
-        this.z = responseType;
+        this.responseType = responseType;
     }
 
     @Override
@@ -37,11 +37,11 @@ public abstract class HttpArrayObjectCallBack<T> implements Callback {
         // The body can be read only once; string() reads it fully here on the OkHttp worker
         // thread.
         String result = response.body().string();
-        LogUtil.e("onResponse", z.getSimpleName() + "=" + result);
+        LogUtil.e("onResponse", responseType.getSimpleName() + "=" + result);
         try {
             if (OkHttpUtils.getInstance().checkResponsIsOk(result)){
-                // Only the payload from getReuslt is parsed, with z as the element class.
-                ArrayList<T> list  = (ArrayList<T>) JSON.parseArray(OkHttpUtils.getInstance().getReuslt(result),z);
+                // Only the payload from getReuslt is parsed, with responseType as the element class.
+                ArrayList<T> list  = (ArrayList<T>) JSON.parseArray(OkHttpUtils.getInstance().getReuslt(result), responseType);
                 activity.runOnUiThread(new HttpArrayObjectCallBack.MyRunnable<T>(list,this));
             }else{
                 // Code 202 shows load_dealine and clears the stored login instead of the server's

@@ -20,11 +20,10 @@ import okhttp3.Response;
  */
 public abstract class HttpNoObjectCallBack implements Callback {
     public Activity activity;
-    public Class z = Object.class;
+    public Class responseType = Object.class;
     private Dialog mLoadingDialog;
     public HttpNoObjectCallBack(Activity activity){
         this.activity = activity;
-        this.z = z;
     }
 
     @Override

@@ -18,12 +18,12 @@ import okhttp3.Callback;
 import okhttp3.Response;
 
 /**
- * Parses the result payload as one object of class z and hands it to updateUi or updateUiNoData on
+ * Parses the result payload as one object of class responseType and hands it to updateUi or updateUiNoData on
  * the UI thread.
  */
 public abstract class HttpObjectCallBack<T> implements Callback {
     public Activity activity;
-    public Class z = Object.class;
+    public Class responseType = Object.class;
     private Dialog mLoadingDialog;
     /**
      * When true, non-202 errors show no message and skip the no-arg onFailData.
@@ -32,12 +32,12 @@ public abstract class HttpObjectCallBack<T> implements Callback {
 
     public HttpObjectCallBack(Activity activity,Class responseType,boolean isHideErrorMsg) {
         this.activity = activity;
-        this.z = responseType;
+        this.responseType = responseType;
         this.isHideErrorMsg =isHideErrorMsg;
     }
     public HttpObjectCallBack(Activity activity,Class responseType) {
         this.activity = activity;
-        this.z = responseType;
+        this.responseType = responseType;
     }
 
     private boolean isShowDialog;
@@ -48,7 +48,7 @@ public abstract class HttpObjectCallBack<T> implements Callback {
      */
     public HttpObjectCallBack(Activity activity, boolean isShowDialog,Class responseType) {
         this.activity = activity;
-        this.z = responseType;
+        this.responseType = responseType;
         this.isShowDialog = isShowDialog;
 
         if (isShowDialog) {
@@ -74,10 +74,10 @@ public abstract class HttpObjectCallBack<T> implements Callback {
         if (mLoadingDialog != null) {
             LoadingDialogUtils.closeDialog(mLoadingDialog);
         }
-        LogUtil.e("response", z.toString() + ".result=" + result);
+        LogUtil.e("response", responseType.toString() + ".result=" + result);
         try {
             if (OkHttpUtils.getInstance().checkResponsIsOk(result)){
-                T data = (T) JSON.parseObject(OkHttpUtils.getInstance().getReuslt(result), z);
+                T data = (T) JSON.parseObject(OkHttpUtils.getInstance().getReuslt(result), responseType);
 
                 activity.runOnUiThread(new MyRunnable<T>(data,this));
             }else{
@@ -101,7 +101,7 @@ public abstract class HttpObjectCallBack<T> implements Callback {
                 }
             }
         } catch (Exception ex){
-            LogUtil.e("response", z.toString() + "_error.data=" + ex.getMessage());
+            LogUtil.e("response", responseType.toString() + "_error.data=" + ex.getMessage());
             OkHttpUtils.getInstance().onMsgShow(activity,activity.getString(R.string.service_data_error));
             onFailData();
         }
