@@ -1106,13 +1106,13 @@ class Api {
         if (u.userAgent != 0) {
             throw new Err(1, "Already an agent");
         }
-        JSONObject app = new JSONObject(true);
+        JSONObject application = new JSONObject(true);
         for (String k : new String[]{"real_name", "phone_fix", "phone", "province_id", "city_id", "area_id"}) {
-            app.put(k, r.get(k, ""));
+            application.put(k, r.get(k, ""));
         }
         r.need("real_name");
         r.need("phone");
-        u.agentApplication = app;
+        u.agentApplication = application;
         u.userAgent = 1;
         u.invitationCode = "INV" + u.id;
         return null;

@@ -29,10 +29,10 @@ public class AccessTokenManager {
     }
 
     public void setAccessToken(Context activity, String accessToken) {
-        AccessToken accessToken1=JSON.parseObject(accessToken,AccessToken.class);
+        AccessToken token=JSON.parseObject(accessToken,AccessToken.class);
         // Stored under "user_info", the same key LoginManager uses for its UserInfo.
-        SharedPreferencesUtil.getInstance(activity.getApplicationContext()).putObject("user_info", accessToken1);
-        this.accessToken = accessToken1;
+        SharedPreferencesUtil.getInstance(activity.getApplicationContext()).putObject("user_info", token);
+        this.accessToken = token;
     }
 
 }

@@ -40,14 +40,14 @@ public class SelectPicPopupWindow  extends Dialog {
      * @param context
      * @param selecPos
      */
-    public SelectPicPopupWindow(@NonNull Activity context,String str1,String str2, SelectPos selecPos) {
+    public SelectPicPopupWindow(@NonNull Activity context,String firstLabel,String secondLabel, SelectPos selecPos) {
         // init shows the dialog before the two labels are set below.
         super(context, R.style.BottomDialog);
         this.context=context;
         this.selecPos = selecPos;
         init();
-        camera.setText(str1);
-        pic.setText(str2);
+        camera.setText(firstLabel);
+        pic.setText(secondLabel);
     }
     /**
      * 功能 照相或从相册选择相片

@@ -35,10 +35,10 @@ public abstract class BasePop extends PopupWindow {
         setEvent();
     }
 
-    private void init(int view) {
+    private void init(int layoutId) {
         LayoutInflater inflater = (LayoutInflater) act.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // A null root drops the layout's own root params; lp2 below replaces them.
-        conentView = inflater.inflate(view, null);
+        conentView = inflater.inflate(layoutId, null);
         DisplayMetrics dm = new DisplayMetrics();
         act.getWindowManager().getDefaultDisplay().getMetrics(dm);
         screenH = dm.heightPixels;
