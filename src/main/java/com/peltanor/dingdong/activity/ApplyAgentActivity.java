@@ -166,15 +166,13 @@ public class ApplyAgentActivity extends BaseActivity {
 
         String JsonData = new GetJsonDataUtil().getJson(this, "district.json");//获取json文件数据
 
-        ArrayList<ProvinceInfo> jsonBean = (ArrayList<ProvinceInfo>) JSON.parseArray(JsonData, ProvinceInfo.class);//用fastjson 转成实体
-
         /**
          * 添加省份数据
          *
          * 注意：如果是添加的JavaBean实体，须实现 IPickerViewData 接口，
          * PickerView会通过getPickerViewText方法获取字符串显示出来。
          */
-        options1Items = jsonBean;
+        options1Items = (ArrayList<ProvinceInfo>) JSON.parseArray(JsonData, ProvinceInfo.class);//用fastjson 转成实体
 
         for (int i = 0; i < options1Items.size(); i++) {//遍历省份
             ArrayList<CityBean> cityList = new ArrayList<>();//该省的城市列表（第二级）

@@ -212,8 +212,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (mPermissionList.isEmpty()) {
             mPermissionListener.onPermissionGranted();
         } else {
-            String[] longPermission = mPermissionList.toArray(new String[mPermissionList.size()]);
-            ActivityCompat.requestPermissions(this, longPermission, 1);
+            String[] missingPermissions = mPermissionList.toArray(new String[mPermissionList.size()]);
+            ActivityCompat.requestPermissions(this, missingPermissions, 1);
         }
     }
 
@@ -295,13 +295,13 @@ public abstract class BaseActivity extends AppCompatActivity {
         for (int i = 0; i < fields.length; i++) {
             // One field without a setter or view does not stop the binding of the others.
             try {
-                String tempS = fields[i].getName();
+                String fieldName = fields[i].getName();
                 // Example: a field "mk_cy_lv" needs a public method "setMk_cy_lv" taking the
                 // field's type, and a view id named "mk_cy_lv".
-                String tempM = tempS.substring(0, 1).toUpperCase() + tempS.substring(1);
+                String capitalizedName = fieldName.substring(0, 1).toUpperCase() + fieldName.substring(1);
                 int id = mActivity.getResources().getIdentifier(fields[i].getName(), "id", mActivity.getPackageName());
-                Method tempMethod = this.getClass().getMethod("set" + tempM, fields[i].getType());
-                tempMethod.invoke(this, layoutView.<View>findViewById(id));
+                Method setter = this.getClass().getMethod("set" + capitalizedName, fields[i].getType());
+                setter.invoke(this, layoutView.<View>findViewById(id));
             } catch (Exception e) {
                 LogUtil.e("setview", e.getMessage());
             }

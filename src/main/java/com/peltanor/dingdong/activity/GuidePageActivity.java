@@ -62,7 +62,7 @@ public class GuidePageActivity extends Activity {
                 if (position == imageViews.size() - 1) {
                     // A second visit to the last page restarts the wait instead of queueing more.
                     handler.removeMessages(1);
-                    handler.sendEmptyMessageDelayed(1, 3000);
+                    handler.sendEmptyMessageDelayed(1, STAY_TIME);
                 }
             }
 

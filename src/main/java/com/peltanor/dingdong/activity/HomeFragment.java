@@ -13,7 +13,6 @@ public class HomeFragment extends LazyFragment {
     private HomeLayoutView homeLayoutView;
     private HomePresent.StatusBarInter statusBarInter;
     public HomeFragment newInstance(int index, boolean lazyLoad,HomePresent.StatusBarInter statusBarInter){
-        this.activity=activity;
         Bundle bundle = new Bundle();
         bundle.putInt(INTENT_INT_INDEX,index);
         bundle.putBoolean("intent_boolean_lazyLoad",lazyLoad);

@@ -157,15 +157,15 @@ public class InputSmsCodeActivity extends BaseActivity
                             LoginManager.getInstance().setLoginInfo(InputSmsCodeActivity.this, json);
                             if (type == 0)
                             {
-                                Intent intent2 = new Intent(InputSmsCodeActivity.this, MainActivity.class);
-                                InputSmsCodeActivity.this.startActivity(intent2);
+                                Intent mainIntent = new Intent(InputSmsCodeActivity.this, MainActivity.class);
+                                InputSmsCodeActivity.this.startActivity(mainIntent);
                             }
                             else if (type == 1)
                             {
-                                Intent intent1 = new Intent(InputSmsCodeActivity.this, ResetPasswordActivity.class);
-                                intent1.putExtra("phone", phone);
-                                intent1.putExtra("area_code", area_code);
-                                InputSmsCodeActivity.this.startActivity(intent1);
+                                Intent resetIntent = new Intent(InputSmsCodeActivity.this, ResetPasswordActivity.class);
+                                resetIntent.putExtra("phone", phone);
+                                resetIntent.putExtra("area_code", area_code);
+                                InputSmsCodeActivity.this.startActivity(resetIntent);
                             }
                             // Finishing in both flows keeps Back from returning to code entry.
                             finish();

@@ -224,7 +224,7 @@ public class MainActivity extends AppCompatActivity implements IWXAPIEventHandle
                     item.setIcon(R.drawable.home_select);
                     return true;
                 case R.id.item_order:
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         mHandler.sendEmptyMessageDelayed(4, 300);
                     } else {
                         setStatusWhite();
@@ -233,7 +233,7 @@ public class MainActivity extends AppCompatActivity implements IWXAPIEventHandle
                     item.setIcon(R.drawable.order_select);
                     return true;
                 case R.id.item_mine:
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         mHandler.sendEmptyMessageDelayed(4, 300);
                     } else {
                         setStatusWhite();
@@ -242,7 +242,7 @@ public class MainActivity extends AppCompatActivity implements IWXAPIEventHandle
                     item.setIcon(R.drawable.my_select);
                     return true;
                 case R.id.item_map:
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         mHandler.sendEmptyMessageDelayed(4, 300);
                     } else {
                         setStatusWhite();
@@ -340,7 +340,7 @@ public class MainActivity extends AppCompatActivity implements IWXAPIEventHandle
     }
 
     public void addStatus() {
-        ViewGroup mContentView = (ViewGroup) this.getWindow().getDecorView();
+        ViewGroup decorView = (ViewGroup) this.getWindow().getDecorView();
         View statusBarView = new View(this.getWindow().getContext());
         int statusBarHeight = getStatusBarHeight();
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
@@ -348,7 +348,7 @@ public class MainActivity extends AppCompatActivity implements IWXAPIEventHandle
         layoutParams.gravity = Gravity.TOP;
         statusBarView.setLayoutParams(layoutParams);
         statusBarView.setBackgroundColor(this.getResources().getColor(R.color.transparent));
-        mContentView.addView(statusBarView);
+        decorView.addView(statusBarView);
         this.statusBarView = statusBarView;
     }
 
@@ -545,7 +545,6 @@ public class MainActivity extends AppCompatActivity implements IWXAPIEventHandle
             orderFragment.update();
         }
         //接单
-        final SocketPushInfo finalSocketPushInfo = socketPushInfo;
         if (socketPushInfo.getType().equals("serviceOrder")) {
             NoticeDialogUtil.showNoticeDialog(this, getString(R.string.order_has_accept), getString(R.string.picture_confirm));
         }
@@ -556,7 +555,7 @@ public class MainActivity extends AppCompatActivity implements IWXAPIEventHandle
                 public void onOk() {
                     HashMap<String, String> parms = new HashMap<>();
                     parms.put("user_id", LoginManager.getInstance().getLoginInfo(MainActivity.this).getId());
-                    parms.put("order_id", "" + finalSocketPushInfo.getData().getOrder_id());
+                    parms.put("order_id", "" + socketPushInfo.getData().getOrder_id());
                     OkHttpUtils.getInstance().postAsyncForFormParms("https://service.example/order/cancelConfirm", parms, new HttpNoObjectCallBack(MainActivity.this) {
                         @Override
                         public void updateUi() {
@@ -581,7 +580,7 @@ public class MainActivity extends AppCompatActivity implements IWXAPIEventHandle
                 public void onOk() {
                     HashMap<String, String> parms = new HashMap<>();
                     parms.put("user_id", LoginManager.getInstance().getLoginInfo(MainActivity.this).getId());
-                    parms.put("order_id", "" + finalSocketPushInfo.getData().getOrder_id());
+                    parms.put("order_id", "" + socketPushInfo.getData().getOrder_id());
                     OkHttpUtils.getInstance().postAsyncForFormParms("https://service.example/order/endServiceConfirm", parms, new HttpNoObjectCallBack(MainActivity.this) {
                         @Override
                         public void updateUi() {
@@ -602,7 +601,7 @@ public class MainActivity extends AppCompatActivity implements IWXAPIEventHandle
                 @Override
                 public void onOk() {
                     Intent intent = new Intent(MainActivity.this, PushOrderPayActivity.class);
-                    intent.putExtra("order_id", finalSocketPushInfo.getData().getOrder_id());
+                    intent.putExtra("order_id", socketPushInfo.getData().getOrder_id());
                     startActivity(intent);
                 }
 

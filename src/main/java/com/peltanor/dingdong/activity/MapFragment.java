@@ -22,7 +22,6 @@ public class MapFragment extends LazyFragment
      */
     public MapFragment newInstance(int index, boolean lazyLoad)
     {
-        this.activity = activity;
         Bundle bundle = new Bundle();
         bundle.putInt(INTENT_INT_INDEX, index);
         bundle.putBoolean("intent_boolean_lazyLoad", lazyLoad);
@@ -31,7 +30,7 @@ public class MapFragment extends LazyFragment
         return fragment;
     }
 
-    private MapPresent myPresent;
+    private MapPresent mapPresent;
     private MyPresent.SwitchLanguageInter switchLanguageInter;
     private Activity activity;
 
@@ -40,7 +39,7 @@ public class MapFragment extends LazyFragment
     {
         super.onCreateViewLazy(savedInstanceState);
         View view = getActivity().getLayoutInflater().inflate(R.layout.periphery_map, null);
-        myPresent = new MapPresent(getActivity(), view, savedInstanceState);
+        mapPresent = new MapPresent(getActivity(), view, savedInstanceState);
         setContentView(view);
     }
 
@@ -57,9 +56,9 @@ public class MapFragment extends LazyFragment
         super.onDestroyViewLazy();
         // The presenter exists only after the lazy view has been created, so each callback checks
         // for null first.
-        if (null != myPresent)
+        if (null != mapPresent)
         {
-            myPresent.onDestroy();
+            mapPresent.onDestroy();
         }
     }
 
@@ -67,11 +66,11 @@ public class MapFragment extends LazyFragment
     public void onDestroy()
     {
         super.onDestroy();
-        if (null != myPresent)
+        if (null != mapPresent)
         {
             // The field is not cleared after the call above, so the presenter's onDestroy can run
             // from both paths.
-            myPresent.onDestroy();
+            mapPresent.onDestroy();
         }
     }
 
@@ -79,9 +78,9 @@ public class MapFragment extends LazyFragment
     protected void onResumeLazy()
     {
         super.onResumeLazy();
-        if (null != myPresent)
+        if (null != mapPresent)
         {
-            myPresent.onResume();
+            mapPresent.onResume();
         }
     }
 
@@ -90,18 +89,18 @@ public class MapFragment extends LazyFragment
      */
     public void onPausePresent()
     {
-        if (null != myPresent)
+        if (null != mapPresent)
         {
-            myPresent.onPause();
+            mapPresent.onPause();
         }
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState)
     {
-        if (null != myPresent)
+        if (null != mapPresent)
         {
-            myPresent.onSaveInstanceState(outState);
+            mapPresent.onSaveInstanceState(outState);
         }
     }
 }

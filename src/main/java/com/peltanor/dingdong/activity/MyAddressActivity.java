@@ -63,9 +63,9 @@ public class MyAddressActivity extends BaseActivity
             {
                 if (type == 1)
                 {
-                    Intent intent1 = new Intent(MyAddressActivity.this, WXPayActivity.class);
-                    intent1.putExtra("address", addressInfos.get(position));
-                    setResult(400, intent1);
+                    Intent resultIntent = new Intent(MyAddressActivity.this, WXPayActivity.class);
+                    resultIntent.putExtra("address", addressInfos.get(position));
+                    setResult(400, resultIntent);
                     finish();
                 }
                 else if (type == 2)
@@ -84,9 +84,9 @@ public class MyAddressActivity extends BaseActivity
                         Toast.makeText(MyAddressActivity.this, R.string.address_has_buy, Toast.LENGTH_LONG).show();
                         return;
                     }
-                    Intent intent1 = new Intent(MyAddressActivity.this, WXPayActivity.class);
-                    intent1.putExtra("address", addressInfos.get(position));
-                    setResult(400, intent1);
+                    Intent resultIntent = new Intent(MyAddressActivity.this, WXPayActivity.class);
+                    resultIntent.putExtra("address", addressInfos.get(position));
+                    setResult(400, resultIntent);
                     finish();
                 }
             }

@@ -20,7 +20,6 @@ public class MyFragment extends LazyFragment
      */
     public MyFragment newInstance(int index, boolean lazyLoad, MyPresent.SwitchLanguageInter switchLanguageInter)
     {
-        this.activity = activity;
         this.switchLanguageInter = switchLanguageInter;
         Bundle bundle = new Bundle();
         bundle.putInt(INTENT_INT_INDEX, index);

@@ -231,23 +231,23 @@ public class OrderDetailActivity extends BaseActivity {
         String yy_time = getString(R.string.order_detail_yy_time, orderDetail.getAppointment_time());
         tv_yy_time.setText(Html.fromHtml(yy_time));
         RepairInfo repairInfo = orderDetail.getRepairInfo();
-        String worker;
+        String html;
         // With no repair info, the repair fields keep whatever they showed before.
         if (repairInfo != null) {
-            worker = repairInfo.getMasterWorker();
-            if (TextUtils.isEmpty(worker)) {
-                worker = getString(R.string.master_null);
+            html = repairInfo.getMasterWorker();
+            if (TextUtils.isEmpty(html)) {
+                html = getString(R.string.master_null);
             }
-            worker = String.format(getString(R.string.order_fix_worker), worker);
-            tv_fix_worker.setText(Html.fromHtml(worker));
-            worker = String.format(getString(R.string.order_fix_msg_product_name), repairInfo.getService_name());
-            tv_fix_name.setText(Html.fromHtml(worker));
-            worker = String.format(getString(R.string.order_fix_msg_xd_time), repairInfo.getOrder_time());
-            tv_fix_time.setText(Html.fromHtml(worker));
-            worker = String.format(getString(R.string.order_fix_msg_order_number), repairInfo.getOrder_no());
-            tv_fix_order_number.setText(Html.fromHtml(worker));
-            worker = String.format(getString(R.string.order_fix_msg_bz), repairInfo.getOrder_remark());
-            tv_fix_bz.setText(Html.fromHtml(worker));
+            html = String.format(getString(R.string.order_fix_worker), html);
+            tv_fix_worker.setText(Html.fromHtml(html));
+            html = String.format(getString(R.string.order_fix_msg_product_name), repairInfo.getService_name());
+            tv_fix_name.setText(Html.fromHtml(html));
+            html = String.format(getString(R.string.order_fix_msg_xd_time), repairInfo.getOrder_time());
+            tv_fix_time.setText(Html.fromHtml(html));
+            html = String.format(getString(R.string.order_fix_msg_order_number), repairInfo.getOrder_no());
+            tv_fix_order_number.setText(Html.fromHtml(html));
+            html = String.format(getString(R.string.order_fix_msg_bz), repairInfo.getOrder_remark());
+            tv_fix_bz.setText(Html.fromHtml(html));
             if (repairInfo.getOrder_images() != null && repairInfo.getOrder_images().size() > 0) {
                 // pics is replaced by the server list so the gallery click handler indexes the
                 // same list the adapter shows. When a later response has no images, the old list
@@ -271,22 +271,22 @@ public class OrderDetailActivity extends BaseActivity {
             if (orderDetail.getIs_appointment_cost() == 0)//未支付
             {
                 // The currency symbol is joined straight onto the amount with no space.
-                worker = String.format(getString(R.string.order_detial_sm_money), orderDetail.getSymbol() + costDetail.getAppointment_cost(), getString(R.string.no_pay));
+                html = String.format(getString(R.string.order_detial_sm_money), orderDetail.getSymbol() + costDetail.getAppointment_cost(), getString(R.string.no_pay));
             } else//已支付
             {
-                worker = String.format(getString(R.string.order_detial_sm_money), orderDetail.getSymbol() + costDetail.getAppointment_cost(), getString(R.string.pay_ok));
+                html = String.format(getString(R.string.order_detial_sm_money), orderDetail.getSymbol() + costDetail.getAppointment_cost(), getString(R.string.pay_ok));
             }
-            tv_sm_money.setText(Html.fromHtml(worker));
-            worker = String.format(getString(R.string.order_detial_cl_money), orderDetail.getSymbol() + costDetail.getMaterial_cost());
-            tv_cl_money.setText(Html.fromHtml(worker));
-            worker = String.format(getString(R.string.order_detial_rg_money), orderDetail.getSymbol() + costDetail.getLabor_cost());
-            tv_rg_money.setText(Html.fromHtml(worker));
-            worker = String.format(getString(R.string.order_detial_total_money), orderDetail.getSymbol() + costDetail.getTotal_fee());
-            tv_total_money.setText(Html.fromHtml(worker));
-            worker = String.format(getString(R.string.order_detial_lj_money), orderDetail.getSymbol() + costDetail.getCoupon_fee());
-            tv_gift_money.setText(Html.fromHtml(worker));
-            worker = String.format(getString(R.string.order_detial_dj_money), orderDetail.getSymbol() + costDetail.getPaid_fee());
-            tv_dj_money.setText(Html.fromHtml(worker));
+            tv_sm_money.setText(Html.fromHtml(html));
+            html = String.format(getString(R.string.order_detial_cl_money), orderDetail.getSymbol() + costDetail.getMaterial_cost());
+            tv_cl_money.setText(Html.fromHtml(html));
+            html = String.format(getString(R.string.order_detial_rg_money), orderDetail.getSymbol() + costDetail.getLabor_cost());
+            tv_rg_money.setText(Html.fromHtml(html));
+            html = String.format(getString(R.string.order_detial_total_money), orderDetail.getSymbol() + costDetail.getTotal_fee());
+            tv_total_money.setText(Html.fromHtml(html));
+            html = String.format(getString(R.string.order_detial_lj_money), orderDetail.getSymbol() + costDetail.getCoupon_fee());
+            tv_gift_money.setText(Html.fromHtml(html));
+            html = String.format(getString(R.string.order_detial_dj_money), orderDetail.getSymbol() + costDetail.getPaid_fee());
+            tv_dj_money.setText(Html.fromHtml(html));
             // An empty type_differences hides the price-difference line. "+" and "-" pick the
             // extra-cost or discount wording. Any other value leaves the line as the last refresh
             // set it.
@@ -295,13 +295,13 @@ public class OrderDetailActivity extends BaseActivity {
             } else if (costDetail.getType_differences().equals("+"))//+
             {
                 tv_cl_cj_money.setVisibility(View.VISIBLE);
-                worker = String.format(getString(R.string.order_detial_material_other), orderDetail.getSymbol() + costDetail.getPrice_differences());
-                tv_cl_cj_money.setText(Html.fromHtml(worker));
+                html = String.format(getString(R.string.order_detial_material_other), orderDetail.getSymbol() + costDetail.getPrice_differences());
+                tv_cl_cj_money.setText(Html.fromHtml(html));
             } else if (costDetail.getType_differences().equals("-"))//-
             {
                 tv_cl_cj_money.setVisibility(View.VISIBLE);
-                worker = String.format(getString(R.string.order_detial_material_yh), orderDetail.getSymbol() + costDetail.getPrice_differences());
-                tv_cl_cj_money.setText(Html.fromHtml(worker));
+                html = String.format(getString(R.string.order_detial_material_yh), orderDetail.getSymbol() + costDetail.getPrice_differences());
+                tv_cl_cj_money.setText(Html.fromHtml(html));
             }
         }
         /**
@@ -359,8 +359,8 @@ public class OrderDetailActivity extends BaseActivity {
                 NoticeDialogUtil.showNoticeDialog(this, getString(R.string.please_open_gps), getString(R.string.cancel), getString(R.string.notice_ok), new BaseCallBack() {
                     @Override
                     public void onOk() {
-                        Intent intent1 = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                        startActivityForResult(intent1, 887);
+                        Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                        startActivityForResult(intent, 887);
                     }
 
                     @Override
@@ -563,7 +563,7 @@ public class OrderDetailActivity extends BaseActivity {
     private void getMyLocation() {
         MyLocationStyle myLocationStyle;
         myLocationStyle = new MyLocationStyle();
-        myLocationStyle.myLocationType(6);
+        myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_FOLLOW_NO_CENTER);
         // Your own location is refreshed every 5000 ms, i.e. 5 seconds.
         myLocationStyle.interval(5 * 1000);
         // Alpha 0 makes the accuracy circle's border and fill fully transparent.
@@ -643,11 +643,11 @@ public class OrderDetailActivity extends BaseActivity {
      */
     private Handler mHandler = new Handler() {
         @Override
-        public void handleMessage(Message paramMessage) {
+        public void handleMessage(Message msg) {
             // Polling runs only while masterComeIn is true. Each tick reschedules itself, so once
             // the flag turns false the next tick neither fetches nor reschedules, and the loop
             // ends.
-            if ((UPDATE_MASTER_LOCATION_FLAG == paramMessage.what && masterComeIn)) {
+            if ((UPDATE_MASTER_LOCATION_FLAG == msg.what && masterComeIn)) {
                 getMasterLocation();
                 // The next fetch is queued right after this one is sent, not after it answers.
                 // Requests therefore go out every 10 s whether or not earlier ones have finished.

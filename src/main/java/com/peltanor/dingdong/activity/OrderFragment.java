@@ -21,7 +21,6 @@ public class OrderFragment extends LazyFragment {
      * justPay is set as a plain field and so is not part of the saved arguments.
      */
     public OrderFragment newInstance(int index, boolean isLazyLoad, OrderListAdapter.JustPay justPay) {
-        activity = activity;
         this.justPay = justPay;
 
         Bundle bundle = new Bundle();

@@ -205,12 +205,12 @@ public class PersonActivity extends BaseActivity implements IWXAPIEventHandler {
         // On API 33 and above the receiver is registered as not exported, so only broadcasts from
         // this app reach it; below, only senders holding the app's signature permission reach it.
         // It is unregistered in onDestroy.
-        IntentFilter filter2 = new IntentFilter(Contanst.BIND_WX_ACTION);
+        IntentFilter filter = new IntentFilter(Contanst.BIND_WX_ACTION);
         bindWx = new BindWx();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(bindWx, filter2, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(bindWx, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(bindWx, filter2, Contanst.WX_BROADCAST_PERMISSION, null);
+            registerReceiver(bindWx, filter, Contanst.WX_BROADCAST_PERMISSION, null);
         }
 
         layoutView.getRl_bind_wx().setOnClickListener(new View.OnClickListener() {
@@ -355,7 +355,7 @@ public class PersonActivity extends BaseActivity implements IWXAPIEventHandler {
         super.onActivityResult(requestCode, resultCode, data);
         // Requests 233 and 666 return a list under "SELECTED_PHOTOS"; an empty list would make
         // get(0) throw.
-        if (resultCode == RESULT_OK && (requestCode == 233 || requestCode == 666)) {
+        if (resultCode == RESULT_OK && (requestCode == PhotoPicker.REQUEST_CODE || requestCode == 666)) {
             List<String> photos = data.getStringArrayListExtra("SELECTED_PHOTOS");
             if (photos != null) {
                 setPhoto(photos.get(0));
@@ -363,7 +363,7 @@ public class PersonActivity extends BaseActivity implements IWXAPIEventHandler {
 
         }
         // Request 101 returns a single path under "CAMEAR_PATH".
-        if (resultCode == RESULT_OK && (requestCode == 101)) {
+        if (resultCode == RESULT_OK && (requestCode == PhotoPicker.CROP_CODE)) {
             String picPath = data.getStringExtra("CAMEAR_PATH");
 
             setPhoto(picPath);

@@ -322,7 +322,6 @@ public class PushOrderPayActivity extends Activity implements IWXAPIEventHandler
                 rl_cash_pay.setVisibility(View.VISIBLE);
             }
         }
-        int order_status = orderDetail.getOrder_status();
         ArrayList<DiscountCouponsInfo> coupon_list = orderDetail.getCoupon_list();
         if (coupon_list == null) {
             setDefaultCouponInfo(null);

@@ -354,7 +354,7 @@ public class RePublishOrderActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // 233: photo picker, 666: photo preview
-        if (resultCode == RESULT_OK && (requestCode == 233 || requestCode == 666)) {
+        if (resultCode == RESULT_OK && (requestCode == PhotoPicker.REQUEST_CODE || requestCode == 666)) {
             List<String> photos = null;
             if (data != null) {
                 photos = data.getStringArrayListExtra("SELECTED_PHOTOS");
@@ -385,7 +385,7 @@ public class RePublishOrderActivity extends BaseActivity {
         }
 
         // Camera shots are appended, not replaced, and are stored as type 1.
-        if (resultCode == RESULT_OK && requestCode == 101 && data != null) {
+        if (resultCode == RESULT_OK && requestCode == PhotoPicker.CROP_CODE && data != null) {
             String path = data.getStringExtra("CAMEAR_PATH");
             if (!TextUtils.isEmpty(path)) {
                 UpPhotoInfo photo = new UpPhotoInfo(1, path);
@@ -420,8 +420,7 @@ public class RePublishOrderActivity extends BaseActivity {
         //预约时间
         tv_service_time.setText("");
         //地址
-        AddressInfo addressInfo = orderDetail.getAddressInfo();
-        setAddress(addressInfo);
+        setAddress(orderDetail.getAddressInfo());
         //备注
         et_bz.setText(orderDetail.getRepairInfo().getOrder_remark());
         if (TextUtils.isEmpty(orderDetail.getCost_detail().getCoupon_fee())) {

@@ -130,7 +130,7 @@ public class StartPageActivity extends BaseActivity {
 		// user leaves during the 2000 ms wait.
 		if(!isUsedApp){
 			// 首次用手机,进入引导页面
-			handler.sendEmptyMessageDelayed(TO_GUIDE_CODE, 2000);
+			handler.sendEmptyMessageDelayed(TO_GUIDE_CODE, STAY_TIME);
 			SharedPreferencesUtil.getInstance(this).putBoolean("is_used_app",true);
 		} else {
 			// 已经用过手机

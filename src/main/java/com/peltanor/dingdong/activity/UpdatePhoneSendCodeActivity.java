@@ -149,11 +149,11 @@ public class UpdatePhoneSendCodeActivity extends BaseActivity {
                     OkHttpUtils.getInstance().postAsyncForFormParms("https://api.service.example/login/userSms", parms,
                             new HttpObjectCallBack<UserInfo>(UpdatePhoneSendCodeActivity.this, UserInfo.class) {
                                 @Override
-                                public void updateUi(UserInfo o) {
-                                    String s = JSON.toJSONString(o);
+                                public void updateUi(UserInfo userInfo) {
+                                    String userInfoJson = JSON.toJSONString(userInfo);
                                     // The whole response replaces the stored login info before the
                                     // next screen opens, so that screen sees the new session.
-                                    LoginManager.getInstance().setLoginInfo(UpdatePhoneSendCodeActivity.this, s);
+                                    LoginManager.getInstance().setLoginInfo(UpdatePhoneSendCodeActivity.this, userInfoJson);
                                     //下一步
                                     if (type == 2) {
                                         //修改手机...

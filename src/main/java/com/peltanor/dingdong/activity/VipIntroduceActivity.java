@@ -112,9 +112,8 @@ public class VipIntroduceActivity extends BaseActivity {
     gv_jg_class.setOnTouchListener(new View.OnTouchListener() {
       @Override
       public boolean onTouch(View v, MotionEvent event) {
-        // Action 2 is MotionEvent.ACTION_MOVE; downs and ups still return false so taps reach the
-        // grid.
-        if(2 == event.getAction()){
+        // Only moves are swallowed; downs and ups still return false so taps reach the grid.
+        if(MotionEvent.ACTION_MOVE == event.getAction()){
           return true;
         }
         return false;
