@@ -236,10 +236,8 @@ public class AddressAdapter extends BaseAdapter {
      * recorded.
      */
     public AddressInfo getDefault(){
-        AddressInfo addressInfo = null;
         if (defaultAddressPos >-1){
-            addressInfo = addressInfos.get(defaultAddressPos);
-            return addressInfo;
+            return addressInfos.get(defaultAddressPos);
         }
         return null;
     }

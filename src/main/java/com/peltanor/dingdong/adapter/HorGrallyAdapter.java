@@ -57,8 +57,7 @@ public class HorGrallyAdapter extends RecyclerView.Adapter<HorGrallyAdapter.View
         // RecyclerView adds the view itself.
         View view = layoutInflater.inflate(R.layout.pics_grally_item, viewGroup, false);
 
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -21,23 +21,23 @@ public class IndexArticleAdapter extends BaseAdapter {
     private Context context;
     private LayoutInflater layoutInflater;
 
-    private ArrayList<JxTips> JxTips;
+    private ArrayList<JxTips> jxTips;
 
-    public IndexArticleAdapter(Context context, ArrayList<JxTips> JxTips) {
+    public IndexArticleAdapter(Context context, ArrayList<JxTips> jxTips) {
         this.context = context;
         layoutInflater = LayoutInflater.from(context);
 
-        this.JxTips = JxTips;
+        this.jxTips = jxTips;
     }
 
-    public void update(ArrayList<JxTips> JxTips) {
-        this.JxTips = JxTips;
+    public void update(ArrayList<JxTips> jxTips) {
+        this.jxTips = jxTips;
         notifyDataSetChanged();
     }
 
     @Override
     public int getCount() {
-        return JxTips.size();
+        return jxTips.size();
     }
 
     /**
@@ -71,11 +71,11 @@ public class IndexArticleAdapter extends BaseAdapter {
 
 
 
-        PicassUtil.loadImg(context, JxTips.get(i).getImage_url(), viewHolder.iv_item);
-        viewHolder.tv_title.setText(JxTips.get(i).getTitle());
-        viewHolder.tv_content.setText(JxTips.get(i).getSub_title());
+        PicassUtil.loadImg(context, jxTips.get(i).getImage_url(), viewHolder.iv_item);
+        viewHolder.tv_title.setText(jxTips.get(i).getTitle());
+        viewHolder.tv_content.setText(jxTips.get(i).getSub_title());
         // The read_count string followed directly by the count value, with no separator added.
-        viewHolder.tv_read_sum.setText(context.getResources().getString(R.string.read_count) + JxTips.get(i).getView());
+        viewHolder.tv_read_sum.setText(context.getResources().getString(R.string.read_count) + jxTips.get(i).getView());
 
 
         return view;

@@ -78,9 +78,9 @@ public class MyViewPageAdapter<T extends View> extends PagerAdapter {
 
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // Matches by identity, because instantiateItem returns the page view itself.
-        return arg0 == arg1;
+        return view == object;
     }
 
     /**

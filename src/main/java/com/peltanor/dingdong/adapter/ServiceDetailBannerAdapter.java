@@ -54,8 +54,7 @@ public class ServiceDetailBannerAdapter extends RecyclerView.Adapter<ServiceDeta
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // 实例化viewHolder
         View view = layoutInflater.inflate(R.layout.service_banner_item, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view, width);
-        return viewHolder;
+        return new ViewHolder(view, width);
     }
 
     @Override

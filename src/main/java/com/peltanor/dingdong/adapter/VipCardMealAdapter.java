@@ -45,8 +45,7 @@ public class VipCardMealAdapter extends RecyclerView.Adapter<VipCardMealAdapter.
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // 实例化viewHolder
         View view = layoutInflater.inflate(R.layout.vip_card_meal_item, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
