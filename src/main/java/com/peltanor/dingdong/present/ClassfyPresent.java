@@ -56,9 +56,6 @@ public class ClassfyPresent {
                         break;
                     case SCROLL_STATE_IDLE:
                         scrollFlag = false;
-                        int last = layoutView.getMk_all_sub_class().getLastVisiblePosition();
-                        int count = layoutView.getMk_all_sub_class().getCount();
-                        int first = layoutView.getMk_all_sub_class().getFirstVisiblePosition();
 
                         // When the right list comes to rest, its top row decides which left
                         // category is scrolled to and highlighted.
@@ -91,14 +88,14 @@ public class ClassfyPresent {
     public void getPage() {
         OkHttpUtils.getInstance().getAsync("https://shop.example/index/class", new HttpArrayObjectCallBack<ClassfyPageRightInfo>(activity, ClassfyPageRightInfo.class) {
             @Override
-            public void updateUi(ArrayList<ClassfyPageRightInfo> object) {
+            public void updateUi(ArrayList<ClassfyPageRightInfo> classInfos) {
                 // Replaces the list reference given to rightAdapter at construction. The update
                 // below passes the new list.
-                rightInfos = object;
-                for (int i = 0; i < object.size(); i++) {
+                rightInfos = classInfos;
+                for (int i = 0; i < classInfos.size(); i++) {
                     // Appends without clearing, so each getPage call adds the response's entries
                     // again.
-                    leftInfos.add(object.get(i));
+                    leftInfos.add(classInfos.get(i));
                 }
                 leftAdapter.update(leftInfos);
                 // select the category passed in via "service_id", or the first one

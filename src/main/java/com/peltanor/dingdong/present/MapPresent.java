@@ -78,14 +78,14 @@ public class MapPresent {
                 for (int i=0;i<masterList.size();i++){
                     // LatLng takes latitude first. Double.valueOf throws if the server sends a
                     // null or non-numeric lat or lon.
-                    LatLng mark1=new LatLng(Double.valueOf(masterList.get(i).getLat()),Double.valueOf(masterList.get(i).getLon()));
+                    LatLng masterLatLng=new LatLng(Double.valueOf(masterList.get(i).getLat()),Double.valueOf(masterList.get(i).getLon()));
                     // Inflating with mapView as parent but attachToRoot false resolves the layout
                     // params without adding the view. fromView renders it into a bitmap when the
                     // marker is added, and again once the avatar has loaded.
                     final View view = LayoutInflater.from(activity).inflate(
                             R.layout.master_mark_icon, mapView,false);
                     ImageView ivAvatar=view.findViewById(R.id.master_icon);
-                    final Marker marker = aMap.addMarker(new MarkerOptions().position(mark1).icon(BitmapDescriptorFactory.fromView(view))
+                    final Marker marker = aMap.addMarker(new MarkerOptions().position(masterLatLng).icon(BitmapDescriptorFactory.fromView(view))
                             .draggable(true));
                     masterMarkers.add(marker);
                     PicassUtil.loadImg(activity, masterList.get(i).getAvatar(), ivAvatar, new Callback() {
@@ -137,7 +137,7 @@ public class MapPresent {
         }
         MyLocationStyle myLocationStyle;
         myLocationStyle = new MyLocationStyle();
-        myLocationStyle.myLocationType(2);
+        myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_FOLLOW);
         myLocationStyle.interval(5000);
         // transparent accuracy circle
         myLocationStyle.strokeColor(Color.argb(0, 0, 0, 0));

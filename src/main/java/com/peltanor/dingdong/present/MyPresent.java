@@ -26,7 +26,6 @@ import com.peltanor.dingdong.mkinterface.HttpObjectCallBack;
 import com.peltanor.dingdong.mkpop.SelectPicPopupWindow;
 import com.peltanor.dingdong.mode.MyYearCard;
 import com.peltanor.dingdong.mode.UserInfo;
-import com.peltanor.dingdong.mode.YearCard;
 import com.peltanor.dingdong.util.Contanst;
 import com.peltanor.dingdong.wxapi.WXLoadActivity;
 
@@ -251,12 +250,12 @@ public class MyPresent {
      * arrive.
      */
     public void update(){
-        UserInfo userInfo=LoginManager.getInstance().getLoginInfo(activity);
-        if (userInfo!=null){
-            layoutView.getTv_name().setText(userInfo.getNickname());
-            layoutView.getTv_uid().setText(activity.getString(R.string.user_uid)+" "+userInfo.getId());
-            if (!TextUtils.isEmpty(userInfo.getAvatar()))
-                PicassUtil.loadImg(activity,userInfo.getAvatar(),layoutView.getIv_photo());
+        UserInfo loginInfo=LoginManager.getInstance().getLoginInfo(activity);
+        if (loginInfo!=null){
+            layoutView.getTv_name().setText(loginInfo.getNickname());
+            layoutView.getTv_uid().setText(activity.getString(R.string.user_uid)+" "+loginInfo.getId());
+            if (!TextUtils.isEmpty(loginInfo.getAvatar()))
+                PicassUtil.loadImg(activity,loginInfo.getAvatar(),layoutView.getIv_photo());
         }else {
             PicassUtil.loadImg(activity, R.drawable.normal_photo,layoutView.getIv_photo());
             layoutView.getTv_name().setText(R.string.no_load);
@@ -287,7 +286,7 @@ public class MyPresent {
                 // and validity range are filled only if that entry carries card details.
                 if (userInfo.getYear_card()!=null&&userInfo.getYear_card().size()>0){
                     layoutView.getRl_card_msg().setVisibility(View.VISIBLE);
-               MyYearCard cardinfo=((YearCard) userInfo.getYear_card().get(0)).getIs_year_card();
+               MyYearCard cardinfo=userInfo.getYear_card().get(0).getIs_year_card();
                if (cardinfo!=null){
                    PicassUtil.loadImg(activity,cardinfo.getMeal_user_back_img(),layoutView.getIv_bk());
                    // The text reads the effective-date label followed by start, "-", end.

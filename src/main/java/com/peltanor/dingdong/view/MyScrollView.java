@@ -79,15 +79,15 @@ public class MyScrollView extends ScrollView
 
 	// 处理OverScrolled回调，更新isScrolledToTop、isScrolledToBottom值
 	@Override
-	protected void onOverScrolled(int scrollX, int scrollY, boolean clampedX, boolean isScrolledToTop) {
-		super.onOverScrolled(scrollX, scrollY, clampedX, isScrolledToTop);
+	protected void onOverScrolled(int scrollX, int scrollY, boolean clampedX, boolean clampedY) {
+		super.onOverScrolled(scrollX, scrollY, clampedX, clampedY);
 
 		if (scrollY == 0) {
-			this.isScrolledToTop = isScrolledToTop;
+			this.isScrolledToTop = clampedY;
 			this.isScrolledToBottom = false;
 		} else {
 			this.isScrolledToTop = false;
-			this.isScrolledToBottom = isScrolledToTop;
+			this.isScrolledToBottom = clampedY;
 		}
 		notifyScrollChangedListeners();
 	}
@@ -137,7 +137,7 @@ public class MyScrollView extends ScrollView
 		// Below API 9 onOverScrolled is not delivered, so the edges are computed here instead.
 		// Example: height 800, no padding, child 2000 means bottom at scrollY 1200. This needs a
 		// first child.
-		if (Build.VERSION.SDK_INT < 9) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 			if (getScrollY() == 0) {
 				isScrolledToTop = true;
 				isScrolledToBottom = false;

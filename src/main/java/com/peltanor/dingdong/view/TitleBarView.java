@@ -28,7 +28,7 @@ public class TitleBarView extends RelativeLayout {
     private View title_fgx;
 
     private String titleText;
-    private int titleColor;
+    private int titleBgColor;
     private int titleSize;
 
     private GoBack goBack;
@@ -60,11 +60,11 @@ public class TitleBarView extends RelativeLayout {
 
         // TitleBar属性索引：0 背景色，1 文字大小，2 标题文字
         TypedArray typedArray = context.obtainStyledAttributes(attrs,R.styleable.TitleBar);
-        titleText = typedArray.getString(2);
-        titleColor = typedArray.getColor(0, context.getResources().getColor(R.color.white));
+        titleText = typedArray.getString(R.styleable.TitleBar_title_text);
+        titleBgColor = typedArray.getColor(R.styleable.TitleBar_title_bg, context.getResources().getColor(R.color.white));
         // The default is 18sp when the attribute is absent. The size is in pixels, and is set as
         // pixels.
-        titleSize = typedArray.getDimensionPixelSize(1, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18, getResources().getDisplayMetrics()));
+        titleSize = typedArray.getDimensionPixelSize(R.styleable.TitleBar_title_size, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18, getResources().getDisplayMetrics()));
 
         tvTitle.setText(titleText);
         tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
@@ -81,7 +81,7 @@ public class TitleBarView extends RelativeLayout {
             }
         });
 
-        setBackgroundColor(titleColor);
+        setBackgroundColor(titleBgColor);
         // Recycled only after every attribute has been read. Reading typedArray after this is not
         // allowed.
         typedArray.recycle();
