@@ -113,8 +113,8 @@ public class PayVipCardActivity extends BaseActivity implements IWXAPIEventHandl
         findView();
         getDefaultMsg();
         tv_fix_name.setText(yearCardName);
-        String numbers=String.format(getString(R.string.year_order_money),yearCardMoney+"");
-        tv_yy_money.setText(Html.fromHtml(numbers));
+        String moneyText=String.format(getString(R.string.year_order_money),yearCardMoney+"");
+        tv_yy_money.setText(Html.fromHtml(moneyText));
     }
 
     private void findView() {

@@ -8,6 +8,7 @@ import android.view.View;
 import com.alibaba.fastjson.JSON;
 import com.nz.baseutils.LogUtil;
 import com.nz.baseutils.OkHttpUtils;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -50,13 +51,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     /****
      * 编辑发送信息
      */
-    private void initWxSendData(String str) {
+    private void initWxSendData(String text) {
         WXTextObject textObj = new WXTextObject();
-        textObj.text = str;
+        textObj.text = text;
 
         WXMediaMessage msg = new WXMediaMessage();
         msg.mediaObject = textObj;
-        msg.description = str;
+        msg.description = text;
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = String.valueOf(System.currentTimeMillis());
@@ -72,8 +73,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp resp) {
         LogUtil.e("onResp", "wx=" + resp.errCode);
-        if(resp.errCode==0){
-            if (resp.getType() == 1) {
+        if(resp.errCode==BaseResp.ErrCode.ERR_OK){
+            if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
                 SendAuth.Resp authResp = (SendAuth.Resp) resp;
                 LogUtil.e("LoginWx","openId:"+authResp.openId+"__errCode="+authResp.errCode+"__code="+authResp.code+"__state="+authResp.state);
                 //这里的code其实就是登录wx返回的code
@@ -130,8 +131,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         super.onResume();
         LogUtil.e("getininent",""+getIntent());
         if (getIntent() != null) {
-            boolean state = iwxapi.handleIntent(getIntent(), this);
-            LogUtil.e("handle",""+state);
+            boolean handled = iwxapi.handleIntent(getIntent(), this);
+            LogUtil.e("handle",""+handled);
         }
     }
 

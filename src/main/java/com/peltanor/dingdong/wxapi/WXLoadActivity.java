@@ -346,8 +346,8 @@ public class WXLoadActivity extends BaseActivity {
     }
 
     private void loadSuccess(UserInfo bean) {
-        String s = JSON.toJSONString(bean);
-        LoginManager.getInstance().setLoginInfo(this, s);
+        String loginInfo = JSON.toJSONString(bean);
+        LoginManager.getInstance().setLoginInfo(this, loginInfo);
         startActivity(new Intent(this, MainActivity.class));
         finish();
     }

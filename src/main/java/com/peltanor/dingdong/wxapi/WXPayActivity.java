@@ -463,23 +463,23 @@ public class WXPayActivity extends BaseActivity {
 
     /**
      * Gallery picks (type 0) go back to the picker as preselected, while other entries (camera
-     * shots) reduce its limit. With 3 camera photos and 2 gallery photos, pos is 3 and the picker
-     * allows 9 - 3 = 6, which includes the 2 preselected.
+     * shots) reduce its limit. With 3 camera photos and 2 gallery photos, cameraPhotoCount is 3 and
+     * the picker allows 9 - 3 = 6, which includes the 2 preselected.
      */
     private void selectPhoto() {
-        int pos = 0;
+        int cameraPhotoCount = 0;
         ArrayList<String> selectedPhotos = new ArrayList<String>();
         for (int i = 1; i < mPics.size(); i++) {
             if (mPics.get(i).getType() == 0) {
                 selectedPhotos.add(mPics.get(i).getPath());
             }
             else {
-                pos++;
+                cameraPhotoCount++;
             }
         }
 
         PhotoPicker.builder()
-                .setPhotoCount(9-pos)
+                .setPhotoCount(9-cameraPhotoCount)
                 .setShowCamera(true)
                 .setPreviewEnabled(true)
                 .setSelected(selectedPhotos)
@@ -748,7 +748,7 @@ public class WXPayActivity extends BaseActivity {
         }
 
         // 233：相册选择，666：预览
-        if (resultCode == RESULT_OK && (requestCode == 233||requestCode == 666)) {
+        if (resultCode == RESULT_OK && (requestCode == PhotoPicker.REQUEST_CODE||requestCode == 666)) {
             List<String> photos=null;
             if (data != null) {
                 photos=  data.getStringArrayListExtra("SELECTED_PHOTOS");
@@ -775,7 +775,7 @@ public class WXPayActivity extends BaseActivity {
         }
 
         // 101：拍照
-        if (resultCode == RESULT_OK && requestCode == 101){
+        if (resultCode == RESULT_OK && requestCode == PhotoPicker.CROP_CODE){
             if (data!=null){
                 if (!TextUtils.isEmpty(data.getStringExtra("CAMEAR_PATH"))){
                     UpPhotoInfo upPhotoInfo = new UpPhotoInfo(1,data.getStringExtra("CAMEAR_PATH"));
@@ -863,7 +863,7 @@ public class WXPayActivity extends BaseActivity {
     private void setAddress(AddressInfo addressInfo) {
         this.addressInfo = addressInfo;
         getDefaultMsgfrom(this.addressInfo);
-        String s = String.format(getString(R.string.order_yy_money), symbol+LoginManager.getInstance().getLoginInfo(this).getDoor_fee());
+        String moneyText = String.format(getString(R.string.order_yy_money), symbol+LoginManager.getInstance().getLoginInfo(this).getDoor_fee());
         if (addressInfo == null) {
             tv_location.setText(R.string.no_write_address);
             tv_contacts.setVisibility(View.GONE);
@@ -872,7 +872,7 @@ public class WXPayActivity extends BaseActivity {
         } else {
             tv_location.setText(addressInfo.getProvince_name() + addressInfo.getCity_name() + addressInfo.getArea_name() + addressInfo.getAddress());
             tv_contacts.setText(addressInfo.getName() + "  " + addressInfo.getPhone());
-            s = String.format(getString(R.string.order_yy_money), symbol+addressInfo.getDoor_fee());
+            moneyText = String.format(getString(R.string.order_yy_money), symbol+addressInfo.getDoor_fee());
             // Meal-VIP addresses skip the pay panel and submit as type 3 (writeoff in ZIP_CODE).
             // type is assigned directly, so the icon highlight is not changed.
             if (addressInfo.getIs_meal_vip()==1){
@@ -899,7 +899,7 @@ public class WXPayActivity extends BaseActivity {
             }
 
         }
-        tv_yy_money.setText(Html.fromHtml(s));
+        tv_yy_money.setText(Html.fromHtml(moneyText));
     }
 
     private String service_id;
