@@ -40,13 +40,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Profile screen. Most click handlers read userInfo1, which is only set once the user info request
- * in getUserInfo has answered; until then they do nothing.
+ * Profile screen. Most click handlers read loadedUserInfo, which is only set once the user info
+ * request in getUserInfo has answered; until then they do nothing.
  */
 public class PersonActivity extends BaseActivity implements IWXAPIEventHandler {
 
     PersonLayoutView layoutView;
-    UserInfo userInfo1;
+    UserInfo loadedUserInfo;
     private BindWx bindWx;
     private IWXAPI iwxapi;   //第一步：声明一个IWXAPI对象
 
@@ -115,10 +115,10 @@ public class PersonActivity extends BaseActivity implements IWXAPIEventHandler {
         layoutView.getRl_phone().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (userInfo1 == null) {
+                if (loadedUserInfo == null) {
                     return;
                 }
-                if (TextUtils.isEmpty(userInfo1.getMobile())) {//没有绑定手机号
+                if (TextUtils.isEmpty(loadedUserInfo.getMobile())) {//没有绑定手机号
                     Intent intent = new Intent(PersonActivity.this, UpdatePersonMsgActivity.class);
                     intent.putExtra("type", 2);
                     startActivity(intent);
@@ -126,8 +126,8 @@ public class PersonActivity extends BaseActivity implements IWXAPIEventHandler {
                 } else {
                     Intent intent = new Intent(PersonActivity.this, UpdatePhoneSendCodeActivity.class);
                     intent.putExtra("type", 2);
-                    intent.putExtra("phone", userInfo1.getMobile());
-                    intent.putExtra("area_code", userInfo1.getMobile_fix());
+                    intent.putExtra("phone", loadedUserInfo.getMobile());
+                    intent.putExtra("area_code", loadedUserInfo.getMobile_fix());
                     startActivity(intent);
 
                 }
@@ -139,16 +139,16 @@ public class PersonActivity extends BaseActivity implements IWXAPIEventHandler {
         layoutView.getRl_delete_account().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (userInfo1 == null) {
+                if (loadedUserInfo == null) {
                     return;
                 }
-                if (TextUtils.isEmpty(userInfo1.getMobile())) {//没有绑定手机号
+                if (TextUtils.isEmpty(loadedUserInfo.getMobile())) {//没有绑定手机号
                     Toast.makeText(PersonActivity.this, R.string.please_bind_phone, Toast.LENGTH_SHORT).show();
                 } else {
                     Intent intent = new Intent(PersonActivity.this, UpdatePersonMsgActivity.class);
                     intent.putExtra("type", 3);
-                    intent.putExtra("phone", userInfo1.getMobile());
-                    intent.putExtra("area_code", userInfo1.getMobile_fix());
+                    intent.putExtra("phone", loadedUserInfo.getMobile());
+                    intent.putExtra("area_code", loadedUserInfo.getMobile_fix());
                     startActivity(intent);
 
                 }
@@ -159,16 +159,16 @@ public class PersonActivity extends BaseActivity implements IWXAPIEventHandler {
         layoutView.getRl_password().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (userInfo1 == null) {
+                if (loadedUserInfo == null) {
                     return;
                 }
-                if (TextUtils.isEmpty(userInfo1.getMobile())) {//没有绑定手机号
+                if (TextUtils.isEmpty(loadedUserInfo.getMobile())) {//没有绑定手机号
                     Toast.makeText(PersonActivity.this, R.string.please_bind_phone, Toast.LENGTH_SHORT).show();
                 } else {
                     Intent intent = new Intent(PersonActivity.this, UpdatePhoneSendCodeActivity.class);
                     intent.putExtra("type", 5);
-                    intent.putExtra("phone", userInfo1.getMobile());
-                    intent.putExtra("area_code", userInfo1.getMobile_fix());
+                    intent.putExtra("phone", loadedUserInfo.getMobile());
+                    intent.putExtra("area_code", loadedUserInfo.getMobile_fix());
                     startActivity(intent);
 
                 }
@@ -218,10 +218,10 @@ public class PersonActivity extends BaseActivity implements IWXAPIEventHandler {
             public void onClick(View v) {
                 // A value of 1 means already bound, so authorisation is only started when it is
                 // not 1. Nothing happens before the user info has arrived.
-                if (userInfo1 == null) {
+                if (loadedUserInfo == null) {
                     return;
                 }
-                if (userInfo1.getWechat_bind() == 1) {
+                if (loadedUserInfo.getWechat_bind() == 1) {
                     Toast.makeText(PersonActivity.this, R.string.bind_wx_ok_no_again, Toast.LENGTH_LONG).show();
                 } else {
                     sendAutoWx();
@@ -248,7 +248,7 @@ public class PersonActivity extends BaseActivity implements IWXAPIEventHandler {
         OkHttpUtils.getInstance().getAsync("https://api.app.example/user/info", parmes, new HttpObjectCallBack<UserInfo>(this, UserInfo.class) {
             @Override
             public void updateUi(UserInfo userInfo) {
-                userInfo1 = userInfo;
+                loadedUserInfo = userInfo;
                 if (!TextUtils.isEmpty(userInfo.getAvatar())) {
                     PicassUtil.loadImg(PersonActivity.this, userInfo.getAvatar(), layoutView.getIv_photo());
                 }

@@ -142,16 +142,16 @@ public class AddressAdapter extends BaseAdapter {
             // object itself. deleteAddress later removes it by object, not by index.
             final AddressInfo addressInfo = addressInfos.get(pos);
             if (type == 1) {
-                AddressInfo addressInfo1;
+                AddressInfo entry;
                 // Exactly one local entry ends with is_default 1. Only the chosen entry is sent to
                 // the server, and the local flags change before any reply.
                 for (int i = 0; i < addressInfos.size(); i++) {
-                    addressInfo1 = addressInfos.get(i);
+                    entry = addressInfos.get(i);
                     if (i == pos) {
-                        addressInfo1.setIs_default(1);
-                        setDefault(addressInfo1);
+                        entry.setIs_default(1);
+                        setDefault(entry);
                     } else {
-                        addressInfo1.setIs_default(0);
+                        entry.setIs_default(0);
                     }
                 }
                 defaultAddressPos = pos;
